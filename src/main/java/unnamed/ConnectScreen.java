@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ConnectScreen extends BaseScreen implements Runnable {
+
+    private int tick;
+    private String dotText = ".";
+    public boolean finished;
+    public Thread worker;
+    public static int requestState;
+    private GameScreen manager2 = GameScreen.instance;
+    private GameCore game;
+
+    public ConnectScreen(GameCore game) {
+        this.game = game;
+    }
+
+    public final void drawConnecting(Graphics graphics) {
+        try {
+            if (tick > 4) {
+                tick = 0;
+                dotText = ".";
+            }
+            manager2.sprite.drawString(graphics, "Connecting", GameCore.screenWidth >> 1, DisplayInfo.top + (DisplayInfo.height - manager2.sprite.getHeight() >> 1), 1 | 16);
+            manager2.sprite.drawString(graphics, new StringBuffer().append(dotText).toString(), (GameCore.screenWidth >> 1) + (manager2.sprite.stringWidth("Connecting") >> 1), DisplayInfo.top + (DisplayInfo.height - manager2.sprite.getHeight() >> 1), 4 | 16);
+            ++tick;
+            if (tick > 4) {
+                tick = 0;
+                dotText = ".";
+            }
+            dotText = dotText.concat(".");
+            if (GameCore.httpStatus == 200 || ScriptRunner.lastResponse.equals("YES") || ScriptRunner.lastResponse.equals("NO") || ScriptRunner.lastResponse.equals("Connection Error.")) {
+                tick = 0;
+                finished = true;
+                if (GameCore.screenState == 20) {
+                    GameCore.screenState = 17;
+                }
+            }
+            game.drawMenuLabels(-1, 1, graphics);
+        } catch (Exception e) {
+        }
+
+    }
+
+    @Override
+	public final void run() {
+        try {
+            switch (requestState) {
+                case 6:
+                    GameCore.httpStatus = 0;
+                    GameCore.requestDone = false;
+                    ScriptRunner.lastResponse = "";
+                    game.scriptRunner.reset();
+                    game.scriptRunner.start();
+                    return;
+                case 20:
+                    GameCore.httpStatus = 0;
+                    GameCore.requestDone = false;
+                    game.scriptRunner.reset();
+                    ScriptRunner.lastResponse = "";
+                    if (ScriptRunner.url != null && ScriptRunner.url.length() > 0) {
+                        game.scriptRunner.load(game.menuWidget.slot, new StringBuffer().append(game.menuWidget.path).toString());
+                    }
+                    game.scriptRunner.start();
+                    return;
+                default:
+            }
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void start() {
+        try {
+            worker = new Thread(this);
+            worker.start();
+            finished = false;
+        } catch (Exception e) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class FrameImage {
+	Image image;
+	int offsetX;
+	int offsetY;
+}

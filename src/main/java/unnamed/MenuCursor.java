@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class MenuCursor {
+
+    public String text = null;
+    public int selectedIndex;
+    public int scrollOffset;
+    public int pageStart;
+    public int pageCount;
+
+    public MenuCursor(MenuList list) {
+        reset();
+    }
+
+    public final void reset() {
+        selectedIndex = -1;
+        scrollOffset = -1;
+        pageStart = 0;
+        pageCount = 0;
+    }
+}
