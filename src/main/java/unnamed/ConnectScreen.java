@@ -33,11 +33,11 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
             if (GameCore.httpStatus == 200 || ScriptRunner.lastResponse.equals("YES") || ScriptRunner.lastResponse.equals("NO") || ScriptRunner.lastResponse.equals("Connection Error.")) {
                 tick = 0;
                 finished = true;
-                if (GameCore.screenState == 20) {
-                    GameCore.screenState = 17;
+                if (GameCore.state == 20) {
+                    GameCore.state = 17;
                 }
             }
-            game.drawMenuLabels(-1, 1, graphics);
+            game.drawSoftKeys(-1, 1, graphics);
         } catch (Exception e) {
         }
 

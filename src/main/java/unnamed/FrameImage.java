@@ -4,6 +4,6 @@ import javax.microedition.lcdui.Image;
 
 final class FrameImage {
 	Image image;
-	int offsetX;
-	int offsetY;
+	int x;
+	int y;
 }

@@ -12,12 +12,12 @@ public final class GameCore {
     public static FrameTimer timer;
     public static int mode;
     public static byte fontHeight;
-    public static byte stage;
+    public static byte lineHeight;
     private GameScreen owner = GameScreen.instance;
     public static boolean mirrored;
     public static int pending;
     public static int state;
-    public static Image menuImage;
+    public static Image headerImage;
     public Settings menuWidget;
     public static int cursor;
     public static byte musicTrack;
@@ -27,7 +27,7 @@ public final class GameCore {
     public boolean ready;
     public ScriptRunner scriptRunner;
     public static byte difficulty;
-    public static byte speed = 1;
+    public static int speed = 1;
     public static int elapsed = 0;
     public static int httpStatus;
     public static boolean requestDone;
@@ -50,6 +50,16 @@ public final class GameCore {
     public TileMap animation;
     public int animFrame;
     public byte animState;
+    public static int level;
+    public static int reachedLevel;
+    public static int loadCounter;
+    public static int selectedIndex;
+    public static int savedImageIndex;
+    public static byte heroType;
+    public int levelScore;
+    public int repeatDelay;
+    public int repeatCount;
+    public int top;
 
     public final void releaseAnimation() {
         if (animation != null) {
@@ -69,15 +79,15 @@ public final class GameCore {
     public final void advanceAnimation() {
         if (animState != 3) {
             ++animFrame;
-            if (animFrame >= animation.layers[animState].frames) {
+            if (animFrame >= animation.layers[animState].frameCount) {
                 if (animState == 0) {
                     animState = 3;
                     animFrame = 0;
                 } else {
-                    animFrame = animation.layers[animState].frames - 1;
+                    animFrame = animation.layers[animState].frameCount - 1;
                 }
             }
-            if (looping && animFrame >= animation.layers[animState].frames - 1) {
+            if (looping && animFrame >= animation.layers[animState].frameCount - 1) {
                 animFrame = 0;
             }
         }
@@ -103,8 +113,8 @@ public final class GameCore {
             menuWidget = new Settings(owner, this);
         }
         scriptRunner = new ScriptRunner(this);
-        if (menuImage == null) {
-            menuImage = ImageLoader.loadImage(10241);
+        if (headerImage == null) {
+            headerImage = ImageLoader.loadImage(10241);
         }
         fontSet = new FontSet(screenWidth, screenHeight);
         ImageLoader.release();
@@ -145,7 +155,7 @@ public final class GameCore {
         Host.outlineBox(graphics, x, y, width, height);
     }
 
-    public final void drawMenuLabels(int leftLabel, int rightLabel, Graphics graphics) {
+    public final void drawSoftKeys(int leftLabel, int rightLabel, Graphics graphics) {
         if (mirrored) {
             int swap = leftLabel;
             leftLabel = rightLabel;
@@ -154,7 +164,7 @@ public final class GameCore {
 
         int bottom = screenHeight <= 160 ? screenHeight : screenHeight - 1;
         int labelHeight = fontHeight;
-        owner.sprite.ensureBuffer(GameScreen.frameSetC);
+        owner.sprite.setGlyphs(GameScreen.frameSetC);
         String label;
         int labelWidth;
         if (leftLabel != -1 && GameScreen.strings.get(leftLabel) != null) {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import main.GameMIDlet;
 
 public final class GameScreen extends Host {
-   private Animator animator;
+   private SoundControl animator;
    public TextRenderer sprite;
    public ScreenManager manager;
    public GameCore level;
@@ -26,6 +26,8 @@ public final class GameScreen extends Host {
    public static GameScreen instance;
    public static boolean keysHeld;
    public Hud hud;
+   public Hud textBox;
+   public static Hud paragraph;
    private static boolean wasWide;
    private static boolean resized;
    private long frameStart;
@@ -96,12 +98,12 @@ public final class GameScreen extends Host {
             this.animator.setEnabled(false);
          }
 
-         if (!this.firstRun && GameCore.screenState != 16) {
+         if (!this.firstRun && GameCore.state != 16) {
             this.manager.pause();
          }
       } else if (action == 2) {
          this.restore();
-         if (!paused && !this.firstRun && GameCore.screenState != 16) {
+         if (!paused && !this.firstRun && GameCore.state != 16) {
             this.manager.resume();
          }
       } else if (action == 5 && this.animator != null) {
@@ -138,7 +140,7 @@ public final class GameScreen extends Host {
       }
 
       if (loaded && 640 == width) {
-         if (GameCore.screenState != 16) {
+         if (GameCore.state != 16) {
             this.pollKeys();
             if (this.isKeyPressed((byte)15)) {
                this.manager.pressKey(15);
@@ -177,8 +179,8 @@ public final class GameScreen extends Host {
                      }
 
                      if (GameCore.musicTrack == 1) {
-                        if (GameCore.hoverIndex != 0 && GameCore.hoverIndex != 1 && GameCore.hoverIndex != 7 && GameCore.hoverIndex != 10 && GameCore.hoverIndex != 8) {
-                           if (GameCore.hoverIndex == 2 || GameCore.hoverIndex == 3) {
+                        if (GameCore.lastScreen != 0 && GameCore.lastScreen != 1 && GameCore.lastScreen != 7 && GameCore.lastScreen != 10 && GameCore.lastScreen != 8) {
+                           if (GameCore.lastScreen == 2 || GameCore.lastScreen == 3) {
                               if (hitSlot(x1, y, btnC, 20)) {
                                  self.manager.pressKey(1);
                                  break;
@@ -190,7 +192,7 @@ public final class GameScreen extends Host {
                               }
                            }
 
-                           if (GameCore.hoverIndex == 5) {
+                           if (GameCore.lastScreen == 5) {
                               if (hitSlot(x1, y, btnE, 10)) {
                                  self.manager.pressKey(2);
                                  break;
@@ -204,7 +206,7 @@ public final class GameScreen extends Host {
                         } else {
                            for(int row = 0; row < rowY.length; ++row) {
                               if (hitButton(x1, y, row)) {
-                                 if (GameCore.hoverIndex == 1 && row == 1 && !self.level.menuWidget.isAvailable()) {
+                                 if (GameCore.lastScreen == 1 && row == 1 && !self.level.menuWidget.isAvailable()) {
                                     break events;
                                  }
 
@@ -217,7 +219,7 @@ public final class GameScreen extends Host {
                      }
 
                      if (GameCore.musicTrack == 2) {
-                        if (GameCore.screenState == 4) {
+                        if (GameCore.state == 4) {
                            if (hitPanel(x1, y, 0, padding)) {
                               GameScreen2.setWeapon(0);
                               self.manager.pressKey(1);
@@ -248,7 +250,7 @@ public final class GameScreen extends Host {
                            }
                         }
 
-                        if (GameCore.screenState == 2) {
+                        if (GameCore.state == 2) {
                            int i2;
                            for(i2 = 0; i2 < rowY.length; ++i2) {
                               if (hitButton(x1, y, i2)) {
@@ -272,7 +274,7 @@ public final class GameScreen extends Host {
                         }
                      }
 
-                     if (GameCore.screenState == 15) {
+                     if (GameCore.state == 15) {
                         if (hitSlot(x1, y, btnP, 0)) {
                            self.manager.pressKey(16);
                            pendingButton = btnP;
@@ -424,7 +426,7 @@ public final class GameScreen extends Host {
          if (GameCore.mode == 6) {
             self.sprite = new TextRenderer();
             self.sprite.setGlyphs(frameSetC);
-            GameCore.stage = (byte)self.sprite.getHeight();
+            GameCore.lineHeight = (byte)self.sprite.getHeight();
             self.sprite.setGlyphs(frameSetA);
             GameCore.fontHeight = (byte)self.sprite.getHeight();
             TouchInput.setEnabled(true);
@@ -477,6 +479,8 @@ public final class GameScreen extends Host {
             resources = new GameResources(self);
             self.level.initialize();
             self.hud = new Hud(self);
+            self.textBox = resources.textBox;
+            paragraph = new Hud(self);
          }
 
          if (GameCore.mode == 8) {
@@ -542,7 +546,7 @@ public final class GameScreen extends Host {
 
    private void loadAnimations() {
       if (this.animator == null) {
-         this.animator = new LoadedAnimator(this, 7);
+         this.animator = new SoundManager(this, 7);
       }
 
       if (!this.animator.isLoaded(0)) {
@@ -637,7 +641,7 @@ public final class GameScreen extends Host {
       }
 
       if (GameCore.musicTrack == 2) {
-         if (GameCore.screenState == 4) {
+         if (GameCore.state == 4) {
             if (hitPanel(x, y, 0, padding)) {
                this.manager.releaseKey(1);
                return;
@@ -664,7 +668,7 @@ public final class GameScreen extends Host {
             }
          }
 
-         if (GameCore.screenState == 2) {
+         if (GameCore.state == 2) {
             for(i = 0; i < rowY.length; ++i) {
                if (hitButton(x, y, i)) {
                   selected = i;
@@ -687,7 +691,7 @@ public final class GameScreen extends Host {
          }
       }
 
-      if (GameCore.screenState == 15) {
+      if (GameCore.state == 15) {
          if (hitSlot(x, y, btnP, 0)) {
             this.manager.releaseKey(16);
          }

@@ -96,7 +96,7 @@ public final class GameScreen2
     private boolean deferredSound;
     private boolean logoDrawn;
 
-    private static RandomSource random;
+    private static Random random;
     public static int[] buttonX;
     public static int[] buttonY;
     private static int buttonHeight;
@@ -111,7 +111,7 @@ public final class GameScreen2
 
     static {
         new Random();
-        random = new RandomSource();
+        random = new Random();
         buttonX = new int[8];
         buttonY = new int[8];
         bottomMargin = 30;
@@ -224,27 +224,27 @@ public final class GameScreen2
                         if (index == 2) {
                             list.host.top = DisplayInfo.contentTop;
                             if (list.columns[index].titleId != -1) {
-                                list.screen.font.setStyle(GameScreen.frameSetA);
+                                list.screen.sprite.setGlyphs(GameScreen.frameSetA);
                                 String title = GameScreen.strings.get(list.columns[index].titleId).toUpperCase();
-                                int titleWidth = list.screen.font.stringWidth(title.toUpperCase());
-                                list.screen.font.drawString(g, title, GameCore.screenWidth - titleWidth >> 1, list.host.top, 20);
+                                int titleWidth = list.screen.sprite.stringWidth(title.toUpperCase());
+                                list.screen.sprite.drawString(g, title, GameCore.screenWidth - titleWidth >> 1, list.host.top, 20);
                             }
                             list.screen.textBox.paint(g, (GameCore.headerImage.getHeight() >> 1) + list.host.top + (GameCore.fontHeight << 1), true);
                             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         } else if (index != 1 && index != 3) {
-                            list.screen.font.setStyle(GameScreen.frameSetC);
-                            list.screen.font.height();
-                            selectedLevel = list.columns[index].selected;
-                            int count = list.visibleCount;
+                            list.screen.sprite.setGlyphs(GameScreen.frameSetC);
+                            list.screen.sprite.getHeight();
+                            selectedLevel = list.columns[index].score;
+                            int count = list.visibleRows;
                             if (list.items[0].textId == -2) {
-                                MenuItem[] items = list.items;
+                                MenuCursor[] items = list.items;
                                 count = 0;
                             }
                             for (int row = 0; row < count && list.indices[row] != -1 && list.items[list.indices[row]].textId != -1; row++) {
                                 int item = list.indices[row];
-                                list.screen.font.setStyle(GameScreen.frameSetC);
+                                list.screen.sprite.setGlyphs(GameScreen.frameSetC);
                                 if (list.items[item].textId != -1 && list.items[item].textId != -2) {
-                                    if (list.columns[index].selected == item) {
+                                    if (list.columns[index].score == item) {
                                         // highlight behind the selected row
                                         int height = GameCore.fontHeight + (GameCore.fontHeight >> list.layoutShift);
                                         int x = GameCore.screenWidth - list.screen.textBox.area.width;
@@ -254,15 +254,15 @@ public final class GameScreen2
                                         Host.fillHighlight(g, x, y, width, height);
                                     }
                                     String text = GameScreen.strings.get(list.items[item].textId);
-                                    list.screen.font.drawString(g, text, GameCore.screenWidth >> 1, list.states[row].y, 17);
+                                    list.screen.sprite.drawString(g, text, GameCore.screenWidth >> 1, list.states[row].y, 17);
                                 }
                             }
                         } else {
                             GameCore.drawPanel(g, 0, MenuList.textTop - (MenuList.padding << 1), GameCore.screenWidth, MenuList.textHeight + (MenuList.padding << 2));
-                            list.screen.font.setStyle(GameScreen.frameSetC);
+                            list.screen.sprite.setGlyphs(GameScreen.frameSetC);
                             GameScreen.paragraph.paint(g, MenuList.padding, MenuList.textTop, 17);
                         }
-                        list.game.drawSoftKeys(list.columns[index].leftKey, list.columns[index].rightKey, g);
+                        list.host.drawSoftKeys(list.columns[index].combo, list.columns[index].rank, g);
                         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                     }
                     return;
@@ -280,8 +280,8 @@ public final class GameScreen2
                                 GameCore.state = 9;
                                 prepareEndScreen();
                                 GameCore.speed += this.game.levelScore;
-                                this.resources.stopSound();
-                                this.resources.playSound((byte) 6);
+                                this.resources.stopAnimation();
+                                this.resources.onKeyEvent((byte) 6);
                                 break;
                             case 10:
                                 releaseLevelObjects();
@@ -289,8 +289,8 @@ public final class GameScreen2
                                 prepareEndScreen();
                                 GameCore.soundOn = true;
                                 this.deferredSound = true;
-                                this.resources.stopSound();
-                                this.resources.playSound((byte) 5);
+                                this.resources.stopAnimation();
+                                this.resources.onKeyEvent((byte) 5);
                                 this.inputDisabled = true;
                                 break;
                             case 13:
@@ -331,10 +331,10 @@ public final class GameScreen2
                         buttonY[7] = 0;
                         sprites[2].paint(g, buttonX[0], buttonY[0], 0);
                         sprites[4].paint(g, buttonX[1], buttonY[1], 0);
-                        if (GameScreen.pressed && weaponSlot != 4) {
+                        if (GameScreen.shotFired && weaponSlot != 4) {
                             sprites[weaponSprite].paint(g, buttonX[weaponSlot], buttonY[weaponSlot], 0);
                         }
-                        if (GameScreen.pressed && weaponSlot == 4) {
+                        if (GameScreen.shotFired && weaponSlot == 4) {
                             sprites[weaponSprite].paint(g, buttonX[weaponSlot], buttonY[weaponSlot], 0);
                         }
                         g.drawImage(lifeIcon, buttonX[6], buttonY[6], 20);
@@ -352,11 +352,11 @@ public final class GameScreen2
                 case 6: {                               //  game start panel (level#)
                     drawScene(g);
                     updateGame();
-                    int panelHeight = this.resources.font.charHeight('R');
+                    int panelHeight = this.resources.sprite.getMaxExtent('R');
                     hudWidth = GameCore.screenWidth;
-                    this.resources.font.setStyle(GameScreen.frameSetC);
+                    this.resources.sprite.setGlyphs(GameScreen.frameSetC);
                     drawPanel(g, 0, (GameCore.screenHeight >> 1) - panelHeight, hudWidth, panelHeight << 1);
-                    this.resources.font.drawString(g, new StringBuffer("Level : ").append(GameCore.level).toString(), GameCore.screenWidth >> 1,
+                    this.resources.sprite.drawString(g, new StringBuffer("Level : ").append(GameCore.level).toString(), GameCore.screenWidth >> 1,
                             (GameCore.screenHeight >> 1) + 4, 65);
                     this.game.drawSoftKeys(44, -1, g);
                     return;
@@ -411,18 +411,18 @@ public final class GameScreen2
                         GameCore.state = 13;
                         releaseLevelObjects();
                         prepareEndScreen();
-                        this.resources.stopSound();
+                        this.resources.stopAnimation();
                     }
                     this.inputDisabled = false;
                     tickPause();
                     return;
                 case 22: {                              //  start message
                     drawBackground(g);
-                    this.resources.font.setStyle(GameScreen.frameSetC);
-                    GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(83), GameCore.screenWidth - 50);
-                    int boxHeight = (this.resources.font.charHeight('R') << 1) + GameScreen.paragraph.height();
+                    this.resources.sprite.setGlyphs(GameScreen.frameSetC);
+                    GameScreen.paragraph.layout(this.resources.sprite, GameScreen.strings.get(83), GameCore.screenWidth - 50);
+                    int boxHeight = (this.resources.sprite.getMaxExtent('R') << 1) + GameScreen.paragraph.height();
                     int top = (GameCore.screenHeight >> 2) + (boxHeight >> 1) + 20;
-                    GameScreen.paragraph.paint(g, GameCore.screenWidth - GameScreen.paragraph.width() >> 1, top + this.resources.font.charHeight('R'), 17);
+                    GameScreen.paragraph.paint(g, GameCore.screenWidth - GameScreen.paragraph.width() >> 1, top + this.resources.sprite.getMaxExtent('R'), 17);
                     this.game.drawSoftKeys(89, -1, g);
                     return;
                 }
@@ -509,7 +509,7 @@ public final class GameScreen2
 
 
     private void openMenu(int destMenu, boolean forceLoad) {
-        this.resources.font.setStyle(GameScreen.frameSetC);
+        this.resources.sprite.setGlyphs(GameScreen.frameSetC);
         if (destMenu == -1) {
             destMenu = 0;
             menuIndex = 0;
@@ -517,15 +517,15 @@ public final class GameScreen2
         }
         menuIndex = destMenu;
 
-        menu.rowCount = 7;
+        menu.capacity = 7;
         menu.mode = 0;
         if (forceLoad) {
             menu.columns[destMenu].reset();
         }
-        menu.prepare(6);
+        menu.computeBounds(6);
         switch (destMenu) {
             case 0: {
-                int[] cmds = {23, 24, GameCore.soundMenuItem, 16, 25};
+                int[] cmds = {23, 24, GameCore.pending, 16, 25};
                 int[] targets = new int[5];
                 targets[0] = -1;
                 targets[1] = 1;
@@ -537,7 +537,7 @@ public final class GameScreen2
                 return;
             }
             case 1: {
-                GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(49), GameCore.screenWidth - (MenuList.padding << 1));
+                GameScreen.paragraph.layout(this.resources.sprite, GameScreen.strings.get(49), GameCore.screenWidth - (MenuList.padding << 1));
                 MenuList.textHeight = GameScreen.paragraph.height();
                 int okViewId = GameCore.screenHeight - GameCore.fontHeight;
                 MenuList.textTop = okViewId - MenuList.textHeight >> 1;
@@ -552,7 +552,7 @@ public final class GameScreen2
                 break;
             }
             case 3: {
-                GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(50), GameCore.screenWidth - (MenuList.padding << 1));
+                GameScreen.paragraph.layout(this.resources.sprite, GameScreen.strings.get(50), GameCore.screenWidth - (MenuList.padding << 1));
                 MenuList.textHeight = GameScreen.paragraph.height();
                 int okViewId2 = GameCore.screenHeight - GameCore.fontHeight;
                 MenuList.textTop = okViewId2 - MenuList.textHeight >> 1;
@@ -763,7 +763,7 @@ public final class GameScreen2
                     case 10:
                         releaseLevel();
                         this.game.menuWidget.setScore(GameCore.speed);
-                        GameCore.chapter = 1;
+                        GameCore.world = 1;
                         GameCore.level = 1;
                         GameCore.baseY = 0;
                         this.game.menuWidget.refresh();
@@ -784,7 +784,7 @@ public final class GameScreen2
                         return;
                     case 19:
                         GameCore.state = 20;
-                        ConnectScreen.step = 20;
+                        ConnectScreen.requestState = 20;
                         this.overlay.start();
                         return;
                     case 20:
@@ -799,8 +799,8 @@ public final class GameScreen2
                             prepareEndScreen();
                             GameCore.soundOn = true;
                             this.deferredSound = true;
-                            this.resources.stopSound();
-                            this.resources.playSound((byte) 5);
+                            this.resources.stopAnimation();
+                            this.resources.onKeyEvent((byte) 5);
                             this.inputDisabled = true;
                             return;
                         }
@@ -809,6 +809,19 @@ public final class GameScreen2
                     default:
                         return;
                 }
+            case 16:
+                if (GameCore.state == 4 && this.player.animState == 0) {
+                    this.player.animState = 10;
+                    this.player.frame = 0;
+                }
+                return;
+            case 17:
+                if (GameCore.state == 4 && this.player.animState == 0 && this.barReady && this.barValue >= progressMax) {
+                    this.barReady = false;
+                    this.player.animState = 60;
+                    this.player.frame = 0;
+                }
+                return;
             case 21:
                 switch (GameCore.state) {
                     case 1:
@@ -866,7 +879,7 @@ public final class GameScreen2
                     case 10:
                         releaseLevel();
                         this.game.menuWidget.setScore(GameCore.speed);
-                        GameCore.chapter = 1;
+                        GameCore.world = 1;
                         GameCore.level = 1;
                         GameCore.baseY = 0;
                         this.game.menuWidget.refresh();
@@ -895,7 +908,7 @@ public final class GameScreen2
                         stopMusic();
                         GameCore.state = 16;
                         if (GameCore.soundBank != 1) {
-                            GameCore.speed = GameCore.savedScore;
+                            GameCore.speed = GameCore.baseY;
                         }
                         return;
                     case 13:
@@ -998,29 +1011,29 @@ public final class GameScreen2
 
     private void advanceMenu() {
         if (menu.isActive(menuIndex))
-            openMenu(menu.getActiveValue(menuIndex), false);
+            openMenu(menu.getIndex(menuIndex), false);
     }
 
 
     private void handleMenuKey(int keyCode) {
         boolean flag = false;
-        menu.columns[menuIndex].selected = GameScreen.selected;
+        menu.columns[menuIndex].score = GameScreen.selected;
         switch (menuIndex) {
             case 0:
-                if ((menu.items[menu.columns[menuIndex].selected].textId == -1) || (menu.items[menu.columns[menuIndex].selected].textId == -2)) {
+                if ((menu.items[menu.columns[menuIndex].score].textId == -1) || (menu.items[menu.columns[menuIndex].score].textId == -2)) {
                     break;
                 }
-                switch (menu.items[menu.columns[menuIndex].selected].textId) {
+                switch (menu.items[menu.columns[menuIndex].score].textId) {
                     case 10:
-                        GameCore.soundMenuItem = 11;
+                        GameCore.pending = 11;
                         GameScreen.keysHeld = false;
-                        this.resources.stopSound();
+                        this.resources.stopAnimation();
                         break;
                     case 11:
-                        GameCore.soundMenuItem = 10;
+                        GameCore.pending = 10;
                         GameScreen.keysHeld = true;
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 4);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 4);
                         break;
                     case 23:
                         flag = true;
@@ -1201,7 +1214,7 @@ public final class GameScreen2
 
     private void drawResultPanel(Graphics g) {
         hudWidth = GameCore.screenWidth;
-        this.resources.font.setStyle(GameScreen.frameSetC);
+        this.resources.sprite.setGlyphs(GameScreen.frameSetC);
         int rows;
 
         if ((this.introP1 == 1) || (this.introP2 == 1)) {
@@ -1241,7 +1254,7 @@ public final class GameScreen2
 
         if (GameCore.soundOn) {
             if (this.game.animation != null) {
-                this.game.animationMode = 2;
+                this.game.animState = 2;
                 this.game.drawAnimation(g, DisplayInfo.winAnimX + 140, DisplayInfo.winAnimY);
                 this.game.advanceAnimation();
             }
@@ -1255,7 +1268,7 @@ public final class GameScreen2
             this.game.drawSoftKeys(44, -1, g);
         } else {
             if (this.game.animation != null) {
-                this.game.animationMode = 1;
+                this.game.animState = 1;
                 g.drawImage(failImage, GameCore.screenWidth - failImage.getWidth() >> 1, GameCore.screenHeight - failImage.getHeight() >> 1, 20);
                 this.game.drawAnimation(g, DisplayInfo.failAnimX, DisplayInfo.failAnimY - 15);
                 this.game.advanceAnimation();
@@ -1270,7 +1283,7 @@ public final class GameScreen2
     private void drawSubmitPrompt(Graphics g) {
         drawBackground(g);
 
-        this.resources.font.drawString(g, "Submit Online?", GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight - this.resources.font.height() >> 1), 17);
+        this.resources.sprite.drawString(g, "Submit Online?", GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight - this.resources.sprite.getHeight() >> 1), 17);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -1288,7 +1301,7 @@ public final class GameScreen2
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
         this.resources.textBox.setText(this.messageId, 10);
-        this.resources.textBox.paint(g, GameCore.screenHeight - (DisplayInfo.bottomEdge - DisplayInfo.bottomInset) - this.resources.textBox.lineCount * this.resources.font.height() >> 3, true);
+        this.resources.textBox.paint(g, GameCore.screenHeight - (DisplayInfo.bottomEdge - DisplayInfo.bottomInset) - this.resources.textBox.lineCount * this.resources.sprite.getHeight() >> 3, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -1325,7 +1338,7 @@ public final class GameScreen2
             sprites = ImageLoader.loadSprites(10240);
             spritesAlt = new Sprite[sprites.length];
             for (int i = 0; i < sprites.length; i++) {
-                spritesAlt[i] = sprites[i].derive(160);
+                spritesAlt[i] = sprites[i].copyWithDelay(160);
             }
         }
         this.ready = false;
@@ -1367,8 +1380,8 @@ public final class GameScreen2
             this.player.skin.loadTiles(tiles);
             this.player.skin.loadLevel(16384);
         }
-        this.player.bounds.x = 0;
-        this.player.bounds.y = DisplayInfo.topLimit;
+        this.player.rect.x = 0;
+        this.player.rect.y = DisplayInfo.topLimit;
         if ((GameCore.level == 12) && (GameCore.soundBank != 1))
             enemyCount = 1;
         else if ((GameCore.level >= 8) && (GameCore.soundBank != 1))
@@ -1428,52 +1441,52 @@ public final class GameScreen2
         moveUpPending = false;
         playerMovingRight = false;
         playerMovingLeft = false;
-        new GridPoint();
-        GridPoint t;
+        new FrameRef();
+        FrameRef t;
         if (GameCore.heroType == 0)
-            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 40, this.player.bounds.x, this.player.bounds.y);
+            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 40, this.player.rect.x, this.player.rect.y);
         else
-            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 40, this.player.bounds.x, this.player.bounds.y);
+            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 40, this.player.rect.x, this.player.rect.y);
         this.player.cells[0].x = t.x;
         this.player.cells[0].y = t.y;
         this.player.cells[0].width = DisplayInfo.bodyWidth;
         if (GameCore.heroType == 0) {
-            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 39, this.player.bounds.x, this.player.bounds.y);
+            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 39, this.player.rect.x, this.player.rect.y);
         } else {
-            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 41, this.player.bounds.x, this.player.bounds.y);
+            t = this.player.skin.findCell(false, this.player.animState, this.player.frame, 41, this.player.rect.x, this.player.rect.y);
         }
-        this.player.cells[0].x = t.x;
-        this.player.cells[0].y = t.y;
+        this.player.cells[1].x = t.x;
+        this.player.cells[1].y = t.y;
         this.player.cells[0].height = (this.player.cells[1].y - this.player.cells[0].y);
         this.player.cells[1].width = DisplayInfo.bodyWidth;
         if (GameCore.heroType == 0) {
-            GridPoint tail = this.player.skin.findCell(false, this.player.animState, this.player.frame, 40, this.player.bounds.x, this.player.bounds.y);
+            FrameRef tail = this.player.skin.findCell(false, this.player.animState, this.player.frame, 40, this.player.rect.x, this.player.rect.y);
             this.player.cells[2].x = tail.x;
             this.player.cells[2].y = tail.y;
             this.player.cells[1].height = (this.player.cells[2].y - this.player.cells[1].y);
-            this.player.cells[2].width = (this.player.cells[2].x - (this.player.bounds.x + 11));
-            this.player.cells[2].height = (40 - (this.player.cells[0].height + this.player.cells[1].height) - (this.player.cells[0].y - this.player.bounds.y - 10));
-            this.player.cells[2].x = this.player.bounds.x;
+            this.player.cells[2].width = (this.player.cells[2].x - (this.player.rect.x + 11));
+            this.player.cells[2].height = (40 - (this.player.cells[0].height + this.player.cells[1].height) - (this.player.cells[0].y - this.player.rect.y - 10));
+            this.player.cells[2].x = this.player.rect.x;
             this.player.cells[2].y -= 10;
-            this.player.bounds.width = this.player.cells[0].width;
-            this.player.bounds.height = 40;
+            this.player.rect.width = this.player.cells[0].width;
+            this.player.rect.height = 40;
         } else {
-            this.player.cells[1].height = (40 - this.player.cells[0].height - (this.player.cells[0].y - this.player.bounds.y - 10));
+            this.player.cells[1].height = (40 - this.player.cells[0].height - (this.player.cells[0].y - this.player.rect.y - 10));
 
             this.player.cells[2].x = 0;
             this.player.cells[2].y = 0;
             this.player.cells[2].width = 0;
             this.player.cells[2].height = 0;
-            this.player.bounds.width = this.player.cells[0].width;
-            this.player.bounds.height = 40;
+            this.player.rect.width = this.player.cells[0].width;
+            this.player.rect.height = 40;
         }
         this.player.cells[0].x = DisplayInfo.bodyOffset;
         this.player.cells[1].x = 30;
         this.player.cells[0].y -= 10;
         this.player.cells[1].y -= 10;
         if ((GameCore.level == 12) && (GameCore.soundBank != 1)) {
-            this.player.cells[0].y = this.player.bounds.y;
-            this.player.cells[0].height = (this.player.cells[1].y - this.player.bounds.y);
+            this.player.cells[0].y = this.player.rect.y;
+            this.player.cells[0].height = (this.player.cells[1].y - this.player.rect.y);
         }
         this.powerUpActive = false;
         for (int tileX = 0; tileX < enemyCount; tileX++) {
@@ -1547,7 +1560,7 @@ public final class GameScreen2
                     case 9:
                     case 10:
                     case 11: {
-                        byte[] types = {2, 1, 1, 2};
+                        byte[] types = {2, 1, 0, 2};
                         this.playerShots[0].type = types[randomRange(0, 3)];
                         break;
                     }
@@ -1724,39 +1737,39 @@ public final class GameScreen2
 
 
     private void moveCamera() {
-        int bgX = this.player.bounds.x;
-        int bgY = this.player.bounds.y;
+        int bgX = this.player.rect.x;
+        int bgY = this.player.rect.y;
 
         if (moveUpPending) {
-            if (this.player.bounds.y > DisplayInfo.topLimit) {
-                this.player.bounds.y = this.player.bounds.y - 6;
+            if (this.player.rect.y > DisplayInfo.topLimit) {
+                this.player.rect.y = this.player.rect.y - 6;
             } else {
-                this.player.bounds.y = DisplayInfo.topLimit;
+                this.player.rect.y = DisplayInfo.topLimit;
             }
         } else if (playerMovingLeft) {
-            if (this.player.bounds.x > 0) {
-                this.player.bounds.x = this.player.bounds.x - 6;
+            if (this.player.rect.x > 0) {
+                this.player.rect.x = this.player.rect.x - 6;
             } else
-                this.player.bounds.x = 0;
+                this.player.rect.x = 0;
         } else if (playerMovingRight) {
-            if (this.player.bounds.x < GameCore.screenWidth - this.player.bounds.width) {
-                this.player.bounds.x = this.player.bounds.x + 6;
+            if (this.player.rect.x < GameCore.screenWidth - this.player.rect.width) {
+                this.player.rect.x = this.player.rect.x + 6;
             } else
-                this.player.bounds.x = GameCore.screenWidth - this.player.bounds.width;
+                this.player.rect.x = GameCore.screenWidth - this.player.rect.width;
         } else if (moveDownPending) {
-            if (this.player.bounds.y < DisplayInfo.groundY - this.player.bounds.height) {
-                this.player.bounds.y = this.player.bounds.y + 6;
+            if (this.player.rect.y < DisplayInfo.groundY - this.player.rect.height) {
+                this.player.rect.y = this.player.rect.y + 6;
             } else {
-                this.player.bounds.y = DisplayInfo.groundY - this.player.bounds.height;
+                this.player.rect.y = DisplayInfo.groundY - this.player.rect.height;
             }
         }
 
-        this.player.cells[0].x += this.player.bounds.x - bgX;
-        this.player.cells[0].y += this.player.bounds.y - bgY;
-        this.player.cells[1].x += this.player.bounds.x - bgX;
-        this.player.cells[1].y += this.player.bounds.y - bgY;
-        this.player.cells[2].x += this.player.bounds.x - bgX;
-        this.player.cells[2].y += this.player.bounds.y - bgY;
+        this.player.cells[0].x += this.player.rect.x - bgX;
+        this.player.cells[0].y += this.player.rect.y - bgY;
+        this.player.cells[1].x += this.player.rect.x - bgX;
+        this.player.cells[1].y += this.player.rect.y - bgY;
+        this.player.cells[2].x += this.player.rect.x - bgX;
+        this.player.cells[2].y += this.player.rect.y - bgY;
     }
 
 
@@ -1819,8 +1832,8 @@ public final class GameScreen2
                             this.conclusionImage = null;
                         }
                         this.inputDisabled = true;
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         GameCore.state = 21;
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
@@ -1835,8 +1848,8 @@ public final class GameScreen2
                         if (this.conclusionImage != null) {
                             this.conclusionImage = null;
                         }
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         this.game.levelScore += 500;
@@ -1852,8 +1865,8 @@ public final class GameScreen2
                         if (this.conclusionImage == null) {
                             this.conclusionImage = ImageLoader.loadImage(7168);
                         }
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 23;
                         GameCore.heroType = 1;
@@ -1873,8 +1886,8 @@ public final class GameScreen2
                         if (this.conclusionImage != null) {
                             this.conclusionImage = null;
                         }
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         GameCore.level++;
@@ -1890,8 +1903,8 @@ public final class GameScreen2
                         if (this.conclusionImage == null) {
                             this.conclusionImage = ImageLoader.loadImage(49152);
                         }
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 23;
                         GameCore.level++;
@@ -1907,20 +1920,22 @@ public final class GameScreen2
                         if (this.conclusionImage == null) {
                             this.conclusionImage = ImageLoader.loadImage(50176);
                         }
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 23;
+                        GameCore.level++;
+                        this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.speed += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
                     break;
                 case 10:
                     if (this.progress >= this.progressWidth) {
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         GameCore.level++;
@@ -1933,8 +1948,8 @@ public final class GameScreen2
                     break;
                 case 11:
                     if (this.progress >= this.progressWidth) {
-                        this.resources.stopSound();
-                        this.resources.playSound((byte) 5);
+                        this.resources.stopAnimation();
+                        this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         this.game.reachedLevel = GameCore.level;
@@ -2008,10 +2023,10 @@ public final class GameScreen2
 
         for (int i = 0; i <= 0; i++) {
             if ((this.playerShots[0].active) && (this.player.animState != 3)) {
-                t.x = this.player.bounds.x;
-                t.y = this.player.bounds.y + 30;
-                t.width = this.player.bounds.width;
-                t.height = this.player.bounds.height;
+                t.x = this.player.rect.x;
+                t.y = this.player.rect.y + 30;
+                t.width = this.player.rect.width;
+                t.height = this.player.rect.height;
 
                 if ((intersects(t, this.playerShots[0].rect)) &&
                         ((intersects(this.player.cells[0], this.playerShots[0].rect)) || (intersects(this.player.cells[1], this.playerShots[0].rect)) || (intersects(this.player.cells[2], this.playerShots[0].rect)))) {
@@ -2085,8 +2100,8 @@ public final class GameScreen2
                 case 60:
                     enemyA.x = this.player.cells[1].x + this.player.cells[1].width;
                     enemyA.width = this.player.skin.layers[this.player.animState].width - this.player.cells[1].width - 11;
-                    enemyA.y = this.player.bounds.y - 10;
-                    enemyA.height = 10 + (this.player.cells[1].y - this.player.bounds.y) << 1;
+                    enemyA.y = this.player.rect.y - 10;
+                    enemyA.height = 10 + (this.player.cells[1].y - this.player.rect.y) << 1;
 
                     if (!intersects(enemyA, enemyB) && (GameCore.level != 12 || GameCore.soundBank != 0)) {
                         break;
@@ -2101,7 +2116,7 @@ public final class GameScreen2
                 continue;
             }
             if (this.enemies[loop].health <= 0) {
-                if ((this.enemies[loop].type == 0) && (this.enemies[loop].animState != 100)) {
+                if ((this.enemies[loop].type == 0 || this.enemies[loop].type > 2 && this.enemies[loop].type < 7) && (this.enemies[loop].animState != 100)) {
                     this.enemies[loop].animState = 100;
                     this.enemies[loop].rect.x -= 8;
                     this.enemies[loop].rect.y -= 8;
@@ -2142,10 +2157,10 @@ public final class GameScreen2
 
         for (int i = 0; i < enemyCount; i++) {
             if ((this.enemies[i].active) && (this.enemies[i].health > 0)) {
-                t.x = this.player.bounds.x;
-                t.y = this.player.bounds.y + 30;
-                t.width = this.player.bounds.width;
-                t.height = this.player.bounds.height;
+                t.x = this.player.rect.x;
+                t.y = this.player.rect.y + 30;
+                t.width = this.player.rect.width;
+                t.height = this.player.rect.height;
                 if ((intersects(t, this.enemies[i].rect)) &&
                         ((intersects(this.player.cells[0], this.enemies[i].rect)) || (intersects(this.player.cells[1], this.enemies[i].rect)))) {
                     if (this.enemies[i].type != 7)
@@ -2157,7 +2172,7 @@ public final class GameScreen2
                         if (this.player.animState != 3) {
                             this.player.animState = 1;
                             if (GameScreen.keysHeld)
-                                this.resources.playSound((byte) 3);
+                                this.resources.onKeyEvent((byte) 3);
                         }
                         if (this.enemies[i].type == 0) {
                             this.enemies[i].animState = 0;
@@ -2265,6 +2280,7 @@ public final class GameScreen2
                         if (this.enemies[loop].frame == this.enemySprites.layers[this.enemies[loop].animState].frameCount) {
                             this.enemies[loop].frame = 0;
                             this.enemies[loop].animState = 82;
+                            this.player.dirty = false;
                         }
                         updateBossHover();
                         break;
@@ -2285,6 +2301,7 @@ public final class GameScreen2
                         }
                         break;
                     case 70:
+                    case 73:
                     case 101:
                         this.enemies[loop].frame++;
                         if (this.enemies[loop].frame >= this.enemySprites.layers[this.enemies[loop].animState].frameCount) {
@@ -2295,6 +2312,7 @@ public final class GameScreen2
                         break;
                     case 80:
                     case 81:
+                    case 84:
                         this.enemies[loop].frame++;
                         if (this.enemies[loop].frame == this.enemySprites.layers[this.enemies[loop].animState].frameCount) {
                             this.enemies[loop].frame = 0;
@@ -2566,8 +2584,8 @@ public final class GameScreen2
                 if (this.player.frame == 1) {
                     for (int i = 0; i < DisplayInfo.shotCount; i++) {
                         this.player.shots[i].active = true;
-                        this.player.shots[i].rect.x = this.player.bounds.x;
-                        this.player.shots[i].rect.y = this.player.bounds.y;
+                        this.player.shots[i].rect.x = this.player.rect.x;
+                        this.player.shots[i].rect.y = this.player.rect.y;
                         if (!this.powerUpActive)
                             i = DisplayInfo.shotCount;
                     }
@@ -2628,15 +2646,19 @@ public final class GameScreen2
                 drawPlayerShots(g, false);
                 for (int i = 0; i <= 0; i++) {
                     if (this.playerShots[0].animState == 30) {
-                        this.playerShots[0].rect.x = this.player.bounds.x - 10;
-                        this.playerShots[0].rect.y = this.player.bounds.y - 4;
+                        this.playerShots[0].rect.x = this.player.rect.x - 10;
+                        this.playerShots[0].rect.y = this.player.rect.y - 4;
                     }
                 }
                 drawEnemies(g, false);
                 drawEnemies(g, true);
                 drawPlayerShots(g, true);
 
-                this.player.skin.draw(g, GameCore.fontSet, false, this.player.animState, this.player.frame, this.player.bounds.x - 11, this.player.bounds.y - 10, 1);
+                this.player.skin.draw(g, GameCore.fontSet, false, this.player.animState, this.player.frame, this.player.rect.x - 11, this.player.rect.y - 10, 1);
+                for (int i = 0; i < DisplayInfo.shotCount; i++) {
+                    if (this.player.shots[i].active)
+                        Rect.fill(g, new Rect(this.player.shots[i].rect.x, this.player.shots[i].rect.y, 10, 4), 16776960);
+                }
 
                 Rect localRect = new Rect(DisplayInfo.healthBarX - 1, DisplayInfo.healthBarY - 1, DisplayInfo.healthBarWidth + 2, DisplayInfo.barHeight + 1);
                 new Rect(DisplayInfo.energyBarX - 1, DisplayInfo.energyBarY - 1, DisplayInfo.energyBarWidth + 2, DisplayInfo.barHeight + 1);
@@ -2645,6 +2667,7 @@ public final class GameScreen2
                 g.drawImage(this.hudImage, 5, 0, 20);
                 Rect localRect4;
                 (localRect4 = new Rect()).set(DisplayInfo.energyBarX, DisplayInfo.energyBarY, this.barValue * DisplayInfo.energyBarWidth / progressMax, DisplayInfo.barHeight);
+                Rect.fill(g, localRect4, 52479);
                 if (!this.barReady) {
                     if ((this.barValue > 0) && (GameCore.state != 2) && (GameCore.state != 5)) {
                         this.barValue -= 5;
@@ -2722,8 +2745,8 @@ public final class GameScreen2
                 }
 
                 this.progressFillX = this.progress + 3;
-                this.resources.font.setStyle(GameScreen.frameSetC);
-                g.drawImage(this.markerImage, this.progressLeft + this.progress + 1, this.progressTop - 1 - (this.resources.font.height() - this.progressHeight >> 1) - 1, 20);
+                this.resources.sprite.setGlyphs(GameScreen.frameSetC);
+                g.drawImage(this.markerImage, this.progressLeft + this.progress + 1, this.progressTop - 1 - (this.resources.sprite.getHeight() - this.progressHeight >> 1) - 1, 20);
 
                 // blink when the end of the level is near
                 if (this.progress > GameCore.screenWidth - this.endThreshold) {
@@ -2795,16 +2818,16 @@ public final class GameScreen2
 
     private void drawLevelComplete(Graphics g) {
         drawBackground(g);
-        this.resources.font.setStyle(GameScreen.frameSetC);
+        this.resources.sprite.setGlyphs(GameScreen.frameSetC);
 
-        this.resources.font.drawString(g, new StringBuffer("Levels Completed: ").append(GameCore.level - 1).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop - 5, 17);
+        this.resources.sprite.drawString(g, new StringBuffer("Levels Completed: ").append(GameCore.level - 1).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop - 5, 17);
 
         String text = GameScreen.strings.get(85);
         this.resources.textBox.setText(text, 5);
-        this.resources.textBox.paint(g, DisplayInfo.contentTop + (this.resources.font.height() << 1) + 25, true);
+        this.resources.textBox.paint(g, DisplayInfo.contentTop + (this.resources.sprite.getHeight() << 1) + 25, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        this.resources.font.drawString(g, new StringBuffer("Your Score : ").append(GameCore.speed).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight + this.resources.font.height()) >> 1, 17);
+        this.resources.sprite.drawString(g, new StringBuffer("Your Score : ").append(GameCore.speed).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight + this.resources.sprite.getHeight()) >> 1, 17);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -2877,7 +2900,7 @@ public final class GameScreen2
             case 9:
             case 10:
                 this.game.loadAnimation();
-                this.game.animationMode = 2;
+                this.game.animState = 2;
                 this.game.animIndex = 0;
                 break;
             case 13:
@@ -2934,7 +2957,7 @@ public final class GameScreen2
                 if (this.backdropTiles[2] == null) {
                     this.backdropTiles[2] = this.backdropTiles[0];
                 }
-            } else if ((GameCore.level >= 7) && (GameCore.level < 10)) {
+            } else if ((GameCore.level >= 7) && (GameCore.level <= 12)) {
                 if (this.groundTiles[0] == null) {
                     this.groundTiles[0] = ImageLoader.loadImage(41984);
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ItemState {
-	int index = 0;
+	int timer = 0;
 	boolean active = false;
 	Rect rect = new Rect();
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LevelData {
-	public int count;
+	public int frameCount;
 	public int width;
 	public int height;
 	public Segment[] entries;

@@ -14,7 +14,7 @@ public final class LoadingScreen extends BaseScreen {
 		this.state.timeout = 70L;
 		this.state.enabled = true;
 		this.app = GameScreen.instance;
-		this.centerX = MenuList.sharedLimit;
+		this.centerX = MenuList.padding;
 		this.gap = GameCore.screenWidth - (this.centerX << 2);
 	}
 
@@ -52,7 +52,7 @@ public final class LoadingScreen extends BaseScreen {
 			}
 
 			GameCore.soundBank = 0;
-			GameCore.screenState = 2;
+			GameCore.state = 2;
 			GameCore.mode = 0;
 			GameCore.world = 1;
 			BaseScreen.setMode(2, true);
@@ -60,7 +60,7 @@ public final class LoadingScreen extends BaseScreen {
 		case 29:
 			if (this.tick < -1) {
 				GameCore.soundBank = 0;
-				GameCore.screenState = 2;
+				GameCore.state = 2;
 				GameCore.mode = 0;
 				GameCore.world = 1;
 				BaseScreen.setMode(2, true);
@@ -74,11 +74,11 @@ public final class LoadingScreen extends BaseScreen {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		g.drawImage(null, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
-		this.app.sprite.update(GameScreen.frameSetC);
+		this.app.sprite.setGlyphs(GameScreen.frameSetC);
 		if (this.tick < -1) {
-			this.app.level.drawMenuLabels(44, 4, g);
+			this.app.level.drawSoftKeys(44, 4, g);
 		} else {
-			this.app.level.drawMenuLabels(44, -1, g);
+			this.app.level.drawSoftKeys(44, -1, g);
 		}
 	}
 }

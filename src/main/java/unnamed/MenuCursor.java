@@ -3,7 +3,7 @@ package unnamed;
 public final class MenuCursor {
 
     public String text = null;
-    public int selectedIndex;
+    public int textId;
     public int scrollOffset;
     public int pageStart;
     public int pageCount;
@@ -13,7 +13,7 @@ public final class MenuCursor {
     }
 
     public final void reset() {
-        selectedIndex = -1;
+        textId = -1;
         scrollOffset = -1;
         pageStart = 0;
         pageCount = 0;

@@ -11,12 +11,12 @@ public final class MenuList {
 	public State[] states;
 	public int visibleRows;
 	public Rect bounds;
-	public static int sharedCounter = 0;
-	public static int sharedIndex = 0;
-	public static int sharedLimit = 0;
+	public static int textTop = 0;
+	public static int textHeight = 0;
+	public static int padding = 0;
 	GameCore host;
 	public int layoutShift;
-	GameScreen state = GameScreen.instance;
+	GameScreen screen = GameScreen.instance;
 
 	public MenuList(GameCore game) {
 		this.host = game;
@@ -32,7 +32,7 @@ public final class MenuList {
 			this.layoutShift = 2;
 
 		this.resetItems();
-		sharedLimit = 5;
+		padding = 5;
 	}
 
 	private void resetItems() {
@@ -57,7 +57,7 @@ public final class MenuList {
 	private void clearIndices() {
 		for (int count = this.capacity - 1; count >= 0; --count) {
 			this.indices[count] = -1;
-			this.states[count].start = -1;
+			this.states[count].y = -1;
 		}
 		this.visibleRows = 0;
 
@@ -77,13 +77,13 @@ public final class MenuList {
 		if (count > this.capacity)
 			count = this.capacity;
 
-		byte word = GameCore.tileSize;
+		byte word = GameCore.fontHeight;
 		int cellSize = word;
 		if (word % 2 != 0)
 			cellSize = cellSize + 1;
 
 		int spacing = cellSize >> this.layoutShift;
-		word = GameCore.tileSize;
+		word = GameCore.fontHeight;
 		int margin;
 		if ((margin = word) % 2 != 0)
 			margin--;
@@ -112,7 +112,7 @@ public final class MenuList {
 
 		if (index >= 0 && index < this.columnCount) {
 			if (columnCount > 0 && columnCount <= this.itemCount) {
-				byte word = GameCore.tileSize;
+				byte word = GameCore.fontHeight;
 				int count = word;
 				if (word % 2 != 0)
 					count++;
@@ -138,14 +138,14 @@ public final class MenuList {
 				case 0:
 					this.visibleRows = columnCount;
 					int startY = ViewArea.top + (ViewArea.left + spacing - (word + spacing) * (columnCount + 2) >> 1);
-					GameScreen.hitX = new int[columnCount];
+					GameScreen.rowY = new int[columnCount];
 
 					for (localOffset = 0; localOffset < columnCount; ++localOffset) {
 						this.items[localOffset].pageStart = startX;
 						this.items[localOffset].pageCount = startY - 12;
-						GameScreen.hitStep = GameCore.screenWidth >> 2;
-						GameScreen.hitX[localOffset] = this.items[localOffset].pageCount;
-						this.states[localOffset].start = this.items[localOffset].pageCount;
+						GameScreen.listX = GameCore.screenWidth >> 2;
+						GameScreen.rowY[localOffset] = this.items[localOffset].pageCount;
+						this.states[localOffset].y = this.items[localOffset].pageCount;
 						startY += count + (spacing << 1);
 					}
 
@@ -169,7 +169,7 @@ public final class MenuList {
 				this.items[localCount].reset();
 			}
 
-			this.columns[index].bonus = col;
+			this.columns[index].titleId = col;
 			this.columns[index].combo = iconType;
 			this.columns[index].rank = rank;
 			if (this.columns[index].score < 0 || this.columns[index].score >= count) {
@@ -183,7 +183,7 @@ public final class MenuList {
 
 				for (int count2 = 0; count2 < count; ++count2) {
 					if (values[count2] != -1) {
-						this.items[skippedCount].selectedIndex = values[count2];
+						this.items[skippedCount].textId = values[count2];
 						if (offsets != null && count2 < offsets.length) {
 							this.items[skippedCount].scrollOffset = offsets[count2];
 						}
@@ -198,7 +198,7 @@ public final class MenuList {
 				}
 			} else {
 				for (skippedCount = this.itemCount - 1; skippedCount >= 0; --skippedCount) {
-					this.items[skippedCount].selectedIndex = -2;
+					this.items[skippedCount].textId = -2;
 				}
 			}
 

@@ -14,7 +14,7 @@ public final class MenuScreen extends BaseScreen
         FrameTimer.frameDelay = 70L;
         FrameTimer.running = true;
         uiHelper = GameScreen.instance;
-        GameCore.menuSelection = 0;
+        GameCore.selectedIndex = 0;
         menuController = new MenuList(game);
         overlay = new ConnectScreen(game);
     }
@@ -37,7 +37,7 @@ public final class MenuScreen extends BaseScreen
             menuController.columns[i].reset();
         }
         menuController.computeBounds(6);
-        ConnectScreen.requestId = i;
+        ConnectScreen.requestState = i;
         switch (i)
         {
             case 0:
@@ -110,40 +110,40 @@ public final class MenuScreen extends BaseScreen
 
             case 11: // '\013'
                 String s1 = GameScreen.strings.get(84);
-                int j2 = (menuController.bounds.height - (GameCore.margin << 1)) / GameCore.margin;
-                uiHelper.textBox.setText(s1, j2);
+                int j2 = (menuController.bounds.height - (GameCore.fontHeight << 1)) / GameCore.fontHeight;
+                uiHelper.hud.setText(s1, j2);
                 menuController.setItems(i, null, null, -1, -1, 0, -1, -1, 2, 3);
                 return;
 
             case 12: // '\f'
                 uiHelper.stopAnimation();
                 String s2 = GameScreen.strings.get(47);
-                int k2 = (menuController.bounds.height - (GameCore.margin << 1)) / GameCore.margin;
-                uiHelper.textBox.setText(s2, k2);
+                int k2 = (menuController.bounds.height - (GameCore.fontHeight << 1)) / GameCore.fontHeight;
+                uiHelper.hud.setText(s2, k2);
                 menuController.setItems(i, null, null, -1, -1, 0, -1, 0, 2, 3);
                 return;
 
             case 4: // '\004'
                 uiHelper.stopAnimation();
-                int l2 = (DisplayInfo.textAreaHeight - (GameCore.margin << 1)) / GameCore.lineHeight - 1;
+                int l2 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 1;
                 String s3 = GameScreen.strings.get(26);
-                uiHelper.textBox.setText(s3, l2);
+                uiHelper.hud.setText(s3, l2);
                 menuController.setItems(i, null, null, -1, -1, 0, -1, 0, 2, 3);
                 return;
 
             case 3: // '\003'
                 uiHelper.stopAnimation();
                 String s4 = GameScreen.strings.get(32);
-                int i3 = (DisplayInfo.textAreaHeight - (GameCore.margin << 1)) / GameCore.lineHeight - 2;
-                uiHelper.textBox.setText(s4, i3);
+                int i3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 2;
+                uiHelper.hud.setText(s4, i3);
                 menuController.setItems(i, null, null, 17, -1, 0, -1, 0, -1, 1);
                 return;
 
             case 2: // '\002'
                 uiHelper.stopAnimation();
-                int j3 = (DisplayInfo.textAreaHeight - (GameCore.margin << 1)) / GameCore.lineHeight - 2;
+                int j3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 2;
                 String s5 = GameScreen.strings.get(80);
-                uiHelper.textBox.setText(s5, j3);
+                uiHelper.hud.setText(s5, j3);
                 menuController.setItems(i, null, null, 16, -1, 0, -1, 0, -1, 1);
                 return;
 
@@ -154,7 +154,7 @@ public final class MenuScreen extends BaseScreen
                 }
                 int ai7[] =
                 {
-                    GameCore.soundLabel, 12
+                    GameCore.pending, 12
                 };
                 int ai8[] =
                 {
@@ -232,7 +232,7 @@ public final class MenuScreen extends BaseScreen
                     21, 22
                 };
                 int ai6[] = new int[2];
-                if (GameCore.highestLevel > 1)
+                if (GameCore.reachedLevel > 1)
                 {
                     ai6[0] = 11;
                 }
@@ -243,7 +243,7 @@ public final class MenuScreen extends BaseScreen
                 ai6[1] = 10;
                 int j5 = ai5.length;
                 menuController.computeBounds(j5);
-                if (GameCore.highestLevel > 1)
+                if (GameCore.reachedLevel > 1)
                 {
                     menuController.setItems(i, ai5, ai6, -1, -1, j5, 11, 0, -1, 1);
                 }
@@ -255,9 +255,9 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 9: // '\t'
-                int k3 = (DisplayInfo.textAreaHeight - (GameCore.margin << 1)) / GameCore.lineHeight - 1;
+                int k3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 1;
                 String s6 = GameScreen.strings.get(13);
-                uiHelper.textBox.setText(s6, k3);
+                uiHelper.hud.setText(s6, k3);
                 menuController.setItems(i, null, null, -1, 0, -1, 1, 1, 2, 3);
                 return;
         }
@@ -292,9 +292,9 @@ public final class MenuScreen extends BaseScreen
             }
             GameScreen.frameSetC = ImageLoader.loadFrameSet(19456);
             game.ready = false;
-            menuController.configure(7, 13);
+            menuController.reinit(7, 13);
             enterScreen(currentScreen, false);
-            menuController.columns[currentScreen].selection = GameCore.menuSelection;
+            menuController.columns[currentScreen].score = GameCore.selectedIndex;
         }
     }
 
@@ -329,33 +329,33 @@ public final class MenuScreen extends BaseScreen
                     list.bounds.y = DisplayInfo.titleY;
                     if (list.columns[i].titleId != -1)
                     {
-                        list.state.font.setStyle(GameScreen.frameSetSelected);
+                        list.screen.sprite.setGlyphs(GameScreen.frameSetA);
                         String s1 = GameScreen.strings.get(list.columns[i].titleId).toUpperCase();
-                        int w1 = list.state.font.stringWidth(s1.toUpperCase());
-                        list.state.font.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
+                        int w1 = list.screen.sprite.stringWidth(s1.toUpperCase());
+                        list.screen.sprite.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
                     }
-                    list.state.textBox.paint(graphics, (GameCore.titleImage.getHeight() >> 1) + list.bounds.y + (GameCore.margin << 1), true);
+                    list.screen.hud.paint(graphics, (GameCore.headerImage.getHeight() >> 1) + list.bounds.y + (GameCore.fontHeight << 1), true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 11)
                 {
-                    list.state.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.state.textBox.lineCount * list.state.font.getHeight() >> 1) - 15, true);
+                    list.screen.hud.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.hud.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 12)
                 {
-                    list.state.textBox.paint(graphics, GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.state.textBox.lineCount * list.state.font.getHeight() >> 1, true);
+                    list.screen.hud.paint(graphics, GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.hud.lineCount * list.screen.sprite.getHeight() >> 1, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 4 || i == 9)
                 {
-                    list.state.font.setStyle(GameScreen.frameSetC);
-                    list.state.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.state.textBox.lineCount * list.state.font.getHeight() >> 1) - 15, true);
+                    list.screen.sprite.setGlyphs(GameScreen.frameSetC);
+                    list.screen.hud.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.hud.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else
                 {
-                    GameCore.menuSelection = list.columns[i].selection;
+                    GameCore.selectedIndex = list.columns[i].score;
                     int k2 = list.visibleRows;
                     if (list.items[0].textId == -2)
                     {
@@ -364,43 +364,43 @@ public final class MenuScreen extends BaseScreen
                     for (int j4 = 0; j4 < k2 && list.indices[j4] != -1 && list.items[list.indices[j4]].textId != -1; j4++)
                     {
                         int l = list.indices[j4];
-                        list.state.font.setStyle(GameScreen.frameSetNormal);
+                        list.screen.sprite.setGlyphs(GameScreen.frameSetB);
                         if (list.items[l].textId == -1 || list.items[l].textId == -2)
                         {
                             continue;
                         }
                         String s3 = GameScreen.strings.get(list.items[l].textId);
-                        int l4 = list.state.font.stringWidth(s3.toUpperCase());
+                        int l4 = list.screen.sprite.stringWidth(s3.toUpperCase());
                         int j5 = GameCore.screenWidth - l4 >> 1;
-                        list.state.font.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
-                        if (list.columns[i].selection == l)
+                        list.screen.sprite.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
+                        if (list.columns[i].score == l)
                         {
-                            list.state.font.setStyle(GameScreen.frameSetSelected);
+                            list.screen.sprite.setGlyphs(GameScreen.frameSetA);
                             if (k2 == 2)
                             {
-                                list.state.font.drawString(graphics, "_", j5 - list.state.font.stringWidth("_") - 5, list.states[j4].y - 2, 20);
+                                list.screen.sprite.drawString(graphics, "_", j5 - list.screen.sprite.stringWidth("_") - 5, list.states[j4].y - 2, 20);
                             }
-                            list.state.font.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
+                            list.screen.sprite.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
                         }
                         if (i == 1 && l == 1 && !list.host.menuWidget.isAvailable())
                         {
                             graphics.setColor(-9496821);
-                            Host.drawUnderline(graphics, j5, list.states[j4].y + (list.state.font.charHeight('R') >> 1), list.state.font.stringWidth(s3.toUpperCase()), 1);
+                            Host.drawUnderline(graphics, j5, list.states[j4].y + (list.screen.sprite.getMaxExtent('R') >> 1), list.screen.sprite.stringWidth(s3.toUpperCase()), 1);
                         }
                     }
 
-                    list.host.updateCursor();
-                    list.host.drawCursor(graphics, DisplayInfo.cursorX + 50, DisplayInfo.cursorY + 10);
+                    list.host.advanceAnimation();
+                    list.host.drawAnimation(graphics, DisplayInfo.cursorX + 50, DisplayInfo.cursorY + 10);
                 }
-                list.host.drawSoftKeys(list.columns[i].leftSoftKey, list.columns[i].rightSoftKey, graphics);
+                list.host.drawSoftKeys(list.columns[i].combo, list.columns[i].rank, graphics);
             }
         }
-        GameCore.lastScreen = currentScreen;
+        GameCore.lastScreen = (byte) currentScreen;
     }
 
     protected final void onKeyPressed(int i)
     {
-        menuController.columns[currentScreen].selection = GameScreen.selectedIndex;
+        menuController.columns[currentScreen].score = GameScreen.selected;
         if (i == 15)
         {
             if (currentScreen == 0)
@@ -474,7 +474,7 @@ public final class MenuScreen extends BaseScreen
             case 1: // '\001'
                 if (currentScreen == 2 || currentScreen == 3)
                 {
-                    uiHelper.textBox.scroll(true);
+                    uiHelper.hud.scroll(true);
                     return;
                 }
                 menuController.scrollUp(currentScreen);
@@ -486,7 +486,7 @@ public final class MenuScreen extends BaseScreen
             case 6: // '\006'
                 if (currentScreen == 2 || currentScreen == 3)
                 {
-                    uiHelper.textBox.scroll(false);
+                    uiHelper.hud.scroll(false);
                     return;
                 }
                 menuController.scrollDown(currentScreen);
@@ -500,14 +500,14 @@ public final class MenuScreen extends BaseScreen
                 overlay.worker = null;
                 if (currentScreen == 11)
                 {
-                    GameCore.highestLevel = 1;
-                    GameCore.currentLevel = 1;
+                    GameCore.reachedLevel = 1;
+                    GameCore.level = 1;
                     GameCore.soundBank = 0;
                     GameCore.musicTrack = 2;
-                    GameCore.screenState = 16;
-                    GameCore.frameCounter = 0;
-                    GameCore.stageNumber = 1;
-                    GameCore.imageIndex = 0;
+                    GameCore.state = 16;
+                    GameCore.loadCounter = 0;
+                    GameCore.world = 1;
+                    GameCore.baseY = 0;
                     game.menuWidget.saveData();
                     BaseScreen.setMode(2, true);
                     return;
@@ -524,33 +524,33 @@ public final class MenuScreen extends BaseScreen
     private void handleSelection()
     {
         boolean handled = false;
-        menuController.columns[currentScreen].selection = GameScreen.selectedIndex;
+        menuController.columns[currentScreen].score = GameScreen.selected;
         switch (currentScreen)
         {
             default:
                 break;
 
             case 0: // '\0'
-                if (menuController.items[menuController.columns[currentScreen].selection].textId != -1)
+                if (menuController.items[menuController.columns[currentScreen].score].textId != -1)
                 {
-                    int action = menuController.items[menuController.columns[currentScreen].selection].textId;
+                    int action = menuController.items[menuController.columns[currentScreen].score].textId;
                 }
                 break;
 
             case 1: // '\001'
-                if (menuController.items[menuController.columns[currentScreen].selection].textId != -1 && menuController.items[menuController.columns[currentScreen].selection].textId != -2)
+                if (menuController.items[menuController.columns[currentScreen].score].textId != -1 && menuController.items[menuController.columns[currentScreen].score].textId != -2)
                 {
-                    switch (menuController.items[menuController.columns[currentScreen].selection].textId)
+                    switch (menuController.items[menuController.columns[currentScreen].score].textId)
                     {
                         case 10: // '\n'
-                            GameCore.soundLabel = 11;
-                            GameScreen.soundOn = false;
+                            GameCore.pending = 11;
+                            GameScreen.keysHeld = false;
                             uiHelper.stopAnimation();
                             break;
 
                         case 11: // '\013'
-                            GameCore.soundLabel = 10;
-                            GameScreen.soundOn = true;
+                            GameCore.pending = 10;
+                            GameScreen.keysHeld = true;
                             uiHelper.stopAnimation();
                             uiHelper.onKeyEvent((byte)4);
                             break;
@@ -571,15 +571,15 @@ public final class MenuScreen extends BaseScreen
 
             case 7: // '\007'
                 // with a single level the new game item starts playing directly
-                if (GameCore.highestLevel <= 1 && menuController.items[menuController.columns[currentScreen].selection].textId != -1 && menuController.items[menuController.columns[currentScreen].selection].textId != -2 && menuController.items[menuController.columns[currentScreen].selection].textId == 21)
+                if (GameCore.reachedLevel <= 1 && menuController.items[menuController.columns[currentScreen].score].textId != -1 && menuController.items[menuController.columns[currentScreen].score].textId != -2 && menuController.items[menuController.columns[currentScreen].score].textId == 21)
                 {
                     GameCore.soundBank = 0;
                     GameCore.musicTrack = 2;
-                    GameCore.screenState = 16;
-                    GameCore.frameCounter = 0;
-                    GameCore.stageNumber = 1;
-                    GameCore.currentLevel = GameCore.highestLevel;
-                    GameCore.imageIndex = GameCore.savedImageIndex;
+                    GameCore.state = 16;
+                    GameCore.loadCounter = 0;
+                    GameCore.world = 1;
+                    GameCore.level = GameCore.reachedLevel;
+                    GameCore.baseY = GameCore.savedImageIndex;
                     BaseScreen.setMode(2, true);
                 }
                 break;
@@ -592,11 +592,11 @@ public final class MenuScreen extends BaseScreen
             case 10: // '\n'
                 handled = true;
                 GameCore.soundBank = 1;
-                GameCore.screenState = 16;
-                GameCore.stageNumber = 1;
-                GameCore.frameCounter = 0;
+                GameCore.state = 16;
+                GameCore.world = 1;
+                GameCore.loadCounter = 0;
                 GameCore.musicTrack = 2;
-                GameCore.attempts = (byte)menuController.columns[currentScreen].selection;
+                GameCore.attempts = (byte)menuController.columns[currentScreen].score;
                 GameCore.lastKey = 0;
                 System.out.println(new StringBuffer("SCore in Environment").append(GameCore.lastKey).toString());
                 BaseScreen.setMode(2, true);
@@ -605,11 +605,11 @@ public final class MenuScreen extends BaseScreen
             case 11: // '\013'
                 GameCore.soundBank = 0;
                 GameCore.musicTrack = 2;
-                GameCore.screenState = 16;
-                GameCore.frameCounter = 0;
-                GameCore.stageNumber = 1;
-                GameCore.currentLevel = GameCore.highestLevel;
-                GameCore.imageIndex = GameCore.savedImageIndex;
+                GameCore.state = 16;
+                GameCore.loadCounter = 0;
+                GameCore.world = 1;
+                GameCore.level = GameCore.reachedLevel;
+                GameCore.baseY = GameCore.savedImageIndex;
                 BaseScreen.setMode(2, true);
                 break;
 

@@ -43,7 +43,7 @@ public final class MenuScreen2 extends BaseScreen {
 				BaseScreen.setMode(4, true);
 			}
 			GameCore.soundBank = 0;
-			GameCore.screenState = 2;
+			GameCore.state = 2;
 			GameCore.mode = 0;
 			GameCore.world = 1;
 			BaseScreen.setMode(2, true);
@@ -76,21 +76,20 @@ public final class MenuScreen2 extends BaseScreen {
 
 	public final void onHide(boolean previous) {
 		if (!previous) {
-			this.startY = GameCore.stage;
+			this.startY = GameCore.lineHeight;
 			this.phase = 1;
 			this.layout = new Rect();
 			if (this.background == null) {
 				this.background = ImageLoader.create(4096);
 			}
 
-			GameScreen.images.get(0);
 			this.layout.set(GameCore.screenWidth, this.startY, ((Image) null).getWidth(), ((Image) null).getHeight());
-			this.bottomY = this.startY + ((Image) null).getHeight() + GameCore.stage;
-			this.boxHeight = GameCore.screenHeight - (this.bottomY + GameCore.stage)
-					- GameCore.stage;
-			int rows = this.boxHeight / GameCore.stage;
+			this.bottomY = this.startY + ((Image) null).getHeight() + GameCore.lineHeight;
+			this.boxHeight = GameCore.screenHeight - (this.bottomY + GameCore.lineHeight)
+					- GameCore.lineHeight;
+			int rows = this.boxHeight / GameCore.lineHeight;
 			this.app.hud.setRange(0, rows);
-			this.app.hud.setOffset(rows * GameCore.stage);
+			this.app.hud.setHeight(rows * GameCore.lineHeight);
 		}
 	}
 
@@ -114,11 +113,11 @@ public final class MenuScreen2 extends BaseScreen {
 		g.drawImage(null, this.layout.x, this.layout.y, 20);
 
 		if (this.app.hud.visible) {
-			this.display.drawMenuLabels(44, 4, g);
+			this.display.drawSoftKeys(44, 4, g);
 		} else {
-			this.display.drawMenuLabels(44, -1, g);
+			this.display.drawSoftKeys(44, -1, g);
 		}
 
-		this.app.hud.draw(g, this.bottomY, false);
+		this.app.hud.paint(g, this.bottomY, false);
 	}
 }

@@ -11,17 +11,17 @@ final class MirroredSprite extends Sprite
         this.offsetY = sprite.offsetY;
         this.width = sprite.width;
         this.height = sprite.height;
-        this.kind = sprite.kind;
-        this.flags = sprite.flags;
-        this.layer = sprite.layer;
-        this.group = sprite.group;
-        this.tag = sprite.tag;
+        this.delay = sprite.delay;
+        this.repeat = sprite.repeat;
+        this.typeBits = sprite.typeBits;
+        this.order = sprite.order;
+        this.flip = sprite.flip;
         ImageLoader.freeMemory();
         pixels = new int[width * height];
-        Host.getRgb(sprite.sourceImage, pixels, 0, width, sprite.sourceX, sprite.sourceY, width, height);
+        Host.getRgb(sprite.image, pixels, 0, width, sprite.srcX, sprite.srcY, width, height);
     }
 
-    public final void draw(Graphics g, int x, int y, int anchor)
+    public final void paint(Graphics g, int x, int y, int anchor)
     {
         if (alpha == 0)
         {
@@ -218,7 +218,7 @@ final class MirroredSprite extends Sprite
         }
     }
 
-    public final void setAlpha(int j)
+    public final void update(int j)
     {
         alpha = (byte)j;
     }
@@ -228,7 +228,7 @@ final class MirroredSprite extends Sprite
         return this;
     }
 
-    public final boolean isRgbSprite()
+    public final boolean isLast()
     {
         return true;
     }

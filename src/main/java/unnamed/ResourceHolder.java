@@ -3,28 +3,28 @@ package unnamed;
 public final class ResourceHolder extends Slot {
    public boolean dirty;
    public TileMap skin = null;
-   ItemState[] frames;
-   Cell[] cells = new Cell[3];
+   ItemState[] shots;
+   Rect[] cells = new Rect[3];
 
    public ResourceHolder() {
       for(int i = 0; i < this.cells.length; ++i) {
-         this.cells[i] = new Cell();
+         this.cells[i] = new Rect();
       }
 
-      this.frames = new ItemState[3];
+      this.shots = new ItemState[3];
 
       for(int i = 0; i < 3; ++i) {
-         this.frames[i] = new ItemState();
+         this.shots[i] = new ItemState();
       }
 
    }
 
    final void release() {
       for(int i = 0; i < 3; ++i) {
-         this.frames[i] = null;
+         this.shots[i] = null;
       }
 
-      this.frames = null;
+      this.shots = null;
 
       for(int i = 0; i < this.cells.length; ++i) {
          this.cells[i] = null;

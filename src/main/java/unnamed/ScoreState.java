@@ -6,7 +6,7 @@ public final class ScoreState {
     public int level;
     public int lastHit;
     public int bestTime;
-    public int bonus;
+    public int titleId;
     public int combo;
     public int rank;
 
@@ -19,7 +19,7 @@ public final class ScoreState {
         level = 0;
         lastHit = -1;
         bestTime = -1;
-        bonus = -1;
+        titleId = -1;
         combo = -1;
         rank = -1;
     }

@@ -2,23 +2,23 @@ package unnamed;
 
 class Slot {
 
-	byte kind;
-	int start;
-	int count;
-	int total;
-	int position;
-	boolean done;
-	Rect bounds = new Rect();
+	byte type;
+	int animState;
+	int frame;
+	int health;
+	int speed;
+	boolean active;
+	Rect rect = new Rect();
 
 	Slot() {
 		new Rect();
-		this.done = false;
-		this.count = 0;
-		this.total = 0;
+		this.active = false;
+		this.frame = 0;
+		this.health = 0;
 	}
 
 	void release() {
-		this.bounds = null;
+		this.rect = null;
 	}
 
 }

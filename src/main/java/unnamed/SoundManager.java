@@ -51,7 +51,7 @@ public final class SoundManager implements SoundControl, Runnable {
             if (host.useSecondary) {
                 host.secondaryOn = enabled;
             } else {
-                stopActive();
+                stop();
                 if (host.useSecondary) {
                     host.secondaryOn = enabled;
                 } else {
@@ -102,7 +102,7 @@ public final class SoundManager implements SoundControl, Runnable {
             int slot = queuedSlot;
             if (slot >= 0) {
                 if (activeSlot >= 0) {
-                    stopActive();
+                    stop();
                 }
 
                 queuedSlot = -1;
@@ -146,7 +146,7 @@ public final class SoundManager implements SoundControl, Runnable {
      * released first.
      */
     @Override
-	public final synchronized void loadSlot(int slot, int assetId, int loopCount, int priority) {
+	public final synchronized void load(int slot, int assetId, int loopCount, int priority) {
         if (!released) {
             if (players[slot] != null) {
                 closeSlot(slot);
@@ -178,7 +178,7 @@ public final class SoundManager implements SoundControl, Runnable {
 
         } else {
             if (activeSlot == slot || queuedSlot == slot) {
-                stopActive();
+                stop();
             }
 
             if (players[slot] != null) {
@@ -194,7 +194,7 @@ public final class SoundManager implements SoundControl, Runnable {
      * the queued sound's priority replaces it, and a higher-priority sound that
      * is already playing is not interrupted.
      */
-    public final void queueSlot(int slot) {
+    public final void play(int slot) {
         if (canPlay() && players[slot] != null) {
             if (queuedSlot < 0 || priorities[queuedSlot] <= priorities[slot]) {
                 int playingSlot = activeSlot;
@@ -210,7 +210,7 @@ public final class SoundManager implements SoundControl, Runnable {
     /**
      * Stops whatever is currently playing or queued.
      */
-    public final synchronized void stopActive() {
+    public final synchronized void stop() {
         if (activePlayer != null) {
             try {
                 if (activePlayer.getState() == 400) {
@@ -263,7 +263,7 @@ public final class SoundManager implements SoundControl, Runnable {
      * Starts the built-in MIDI player. Returns true if it is now running or
      * was never created.
      */
-    final synchronized boolean startMenuTrack() {
+    public final synchronized boolean reset() {
         boolean running = false;
         if (menuPlayer == null) {
             running = true;

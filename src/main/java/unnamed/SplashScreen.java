@@ -95,11 +95,11 @@ public final class SplashScreen extends BaseScreen {
             if (footerImage != null) {
                 footerImage = null;
             }
-            if (GameScreen.cacheA != null) {
-                GameScreen.cacheA = null;
+            if (GameScreen.bigImage != null) {
+                GameScreen.bigImage = null;
             }
-            if (GameScreen.cacheB != null) {
-                GameScreen.cacheB = null;
+            if (GameScreen.smallImage != null) {
+                GameScreen.smallImage = null;
             }
         }
     }
@@ -212,9 +212,9 @@ public final class SplashScreen extends BaseScreen {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.drawImage(splashImage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
-                screenManager.sprite.ensureBuffer(GameScreen.frameSetC);
+                screenManager.sprite.setGlyphs(GameScreen.frameSetC);
                 screenManager.sprite.drawString(graphics, GameScreen.strings.get(9), GameCore.screenWidth - screenManager.sprite.stringWidth(GameScreen.strings.get(9)) >> 1, DisplayInfo.top + (DisplayInfo.height - screenManager.sprite.getHeight() >> 1) - 15, 20);
-                core.drawMenuLabels(2, 3, graphics);
+                core.drawSoftKeys(2, 3, graphics);
         }
     }
 }

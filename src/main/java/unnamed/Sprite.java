@@ -18,11 +18,11 @@ public class Sprite extends SpriteBase {
 	public byte flip;
 	Image image;
 
-	public final int getWidth() {
+	public final int width() {
 		return this.width;
 	}
 
-	public final int getHeight() {
+	public final int height() {
 		return this.height;
 	}
 

@@ -67,7 +67,7 @@ public class TextInput {
 				this.begin(this.current);
 				// show pop up bad
 				// word
-				GameCore.screenState = 22;
+				GameCore.state = 22;
 			} else {
 				this.begin(this.current);
 			}

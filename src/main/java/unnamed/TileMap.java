@@ -60,7 +60,7 @@ public final class TileMap {
 
       if (this.layers != null) {
          for(i = 0; i < t; ++i) {
-            i2 = this.layers[i].count;
+            i2 = this.layers[i].frameCount;
 
             for(i3 = 0; i3 < i2; ++i3) {
                for(spanIndex = 0; spanIndex < this.layers[i].entries[i3].offset; ++spanIndex) {
@@ -75,7 +75,7 @@ public final class TileMap {
                }
             }
 
-            this.layers[i].count = 0;
+            this.layers[i].frameCount = 0;
             if (this.layers[i].entries != null) {
                this.layers[i].entries = null;
             }
@@ -132,7 +132,7 @@ public final class TileMap {
          ShortReader reader4 = this.reader;
          short height = ShortReader.readShort();
          this.layers[layer] = new LevelData();
-         this.layers[layer].count = segCount;
+         this.layers[layer].frameCount = segCount;
          this.layers[layer].width = width;
          this.layers[layer].height = height;
          Segment[] segs = new Segment[segCount];
@@ -184,7 +184,7 @@ public final class TileMap {
       int unused2 = 0;
       int unused3 = 0;
       if (this.layers != null) {
-         if (layer >= 0 && segment <= this.layers[layer].count) {
+         if (layer >= 0 && segment <= this.layers[layer].frameCount) {
             int s = this.layers[layer].entries[segment].offset;
 
             for(int i = 0; i < s; ++i) {

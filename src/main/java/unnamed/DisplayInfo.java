@@ -1,0 +1,38 @@
+package unnamed;
+
+/** Layout values of the 640 x 360 screen. */
+public final class DisplayInfo {
+	public static int top = 60;
+	public static int height = 240;
+	public static int titleY = 40;
+	public static int textAreaHeight = 260;
+	public static int barTop = 320;
+	public static int barBottom = 360;
+	public static int cursorX = 40;
+	public static int cursorY = 120;
+	public static int contentTop = 60;
+	public static int contentHeight = 240;
+	public static int bottomEdge = 360;
+	public static int bottomInset = 320;
+	public static int stringCount = 1;
+	public static int groundY = 300;
+	public static int topLimit = 40;
+	public static int shotCount = 3;
+	public static int introPanelHeight = 200;
+	public static int healthPanelHeight = 120;
+	public static int powerPanelHeight = 120;
+	public static int shieldPanelHeight = 120;
+	public static int barHeight = 10;
+	public static int healthBarX = 60;
+	public static int healthBarY = 12;
+	public static int healthBarWidth = 150;
+	public static int energyBarX = 60;
+	public static int energyBarY = 28;
+	public static int energyBarWidth = 150;
+	public static int bodyWidth = 560;
+	public static int bodyOffset = 40;
+	public static int winAnimX = 320;
+	public static int winAnimY = 200;
+	public static int failAnimX = 320;
+	public static int failAnimY = 200;
+}
