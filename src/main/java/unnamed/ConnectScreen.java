@@ -22,6 +22,7 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
                 tick = 0;
                 dotText = ".";
             }
+            graphics.setColor(0xffffff);
             manager2.sprite.drawString(graphics, "Connecting", GameCore.screenWidth >> 1, DisplayInfo.top + (DisplayInfo.height - manager2.sprite.getHeight() >> 1), 1 | 16);
             manager2.sprite.drawString(graphics, new StringBuffer().append(dotText).toString(), (GameCore.screenWidth >> 1) + (manager2.sprite.stringWidth("Connecting") >> 1), DisplayInfo.top + (DisplayInfo.height - manager2.sprite.getHeight() >> 1), 4 | 16);
             ++tick;
@@ -41,6 +42,11 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
         } catch (Exception e) {
         }
 
+    }
+
+    /** Drawn while a request runs (GameScreen2 state 20). */
+    public final void paint(Graphics graphics) {
+        drawConnecting(graphics);
     }
 
     @Override
@@ -72,6 +78,9 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
     }
 
     public final void start() {
+        // no answer of an earlier request may end the new one's "Connecting"
+        GameCore.httpStatus = 0;
+        ScriptRunner.lastResponse = "";
         try {
             worker = new Thread(this);
             worker.start();

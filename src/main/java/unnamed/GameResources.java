@@ -1,12 +1,10 @@
 package unnamed;
 
-/** What the game's screens share for their texts: the TextRenderer and the text box. */
+/** What GameScreen's loading makes for the screens to share: the text box (GameScreen.textBox). */
 public final class GameResources {
-	public TextRenderer font;
 	public Hud textBox;
 
 	public GameResources(GameScreen screen) {
-		this.font = screen.sprite;
 		this.textBox = new Hud(screen);
 	}
 }

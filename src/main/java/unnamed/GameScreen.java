@@ -372,6 +372,7 @@ public final class GameScreen extends Host {
          if (paused) {
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+            graphics.setColor(0);
             this.sprite.setGlyphs(frameSetC);
             this.sprite.drawString(graphics, strings.getString(86), GameCore.screenWidth >> 1, GameCore.screenHeight - GameCore.fontHeight >> 1, 17);
             return;
@@ -604,11 +605,11 @@ public final class GameScreen extends Host {
    }
 
    private static boolean hitPanel(int x, int y, int index, int pad) {
-      return inRect(x, y, GameScreen2.layoutX[index] - pad, GameScreen2.layoutY[index] - pad, GameScreen2.sprites[0].width + (pad << 1), GameScreen2.sprites[0].height + (pad << 1));
+      return inRect(x, y, GameScreen2.buttonX[index] - pad, GameScreen2.buttonY[index] - pad, GameScreen2.sprites[0].width + (pad << 1), GameScreen2.sprites[0].height + (pad << 1));
    }
 
    private static boolean hitCenter(int x, int y, int index) {
-      return inRect(x, y, GameScreen2.layoutX[5], GameScreen2.layoutY[5], GameCore.screenWidth, (GameCore.screenHeight >> 1) + panelPad);
+      return inRect(x, y, GameScreen2.buttonX[5], GameScreen2.buttonY[5], GameCore.screenWidth, (GameCore.screenHeight >> 1) + panelPad);
    }
 
    private static boolean hitSlot(int x, int y, int slot, int pad) {

@@ -571,7 +571,7 @@ public final class GameScreen2
         if (GameCore.state == 22) {
             switch (keyCode) {
                 case 27:
-                    GameCore.ready = false;
+                    this.game.ready = false;
                     GameCore.state = 15;
                     break;
                 default:

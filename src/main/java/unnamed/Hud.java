@@ -16,7 +16,7 @@ public final class Hud {
 	private TextRenderer font;
 	private String[] lines = new String[0];
 	public int lineCount;
-	private int firstRow;
+	int firstRow;
 	private int rows;
 	public boolean visible;
 	/** Where the box lies on the screen: centred, seven tenths of the screen's width. */

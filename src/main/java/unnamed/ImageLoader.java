@@ -9,13 +9,17 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Every resource by number (pack << 10 | entry), shipped in the jar as /res/<number>.<kind>:
- * .png a picture; .txt a text (UTF-8); .bin data (little-endian shorts: animations for TileMap.loadLevel,
- * sprite sets: count, ten shorts per sprite for Sprite.setData, then the PNG of the set); .wav / .mid a sound.
+ * .png a picture; .txt a text (UTF-8); .wav / .mid a sound; .bin data, little-endian:
+ * - an animation (TileMap.loadLevel): a byte bank count; per bank a short 8 x its region count and the regions
+ *   (srcX, srcY, width, height); a short state count; per state its frame count, width and height; per frame its
+ *   piece count, width, height and two unused shorts; per piece x, y, region, a mirrored byte and a bank byte
+ *   (the bank is the tile image: the index into TileMap.loadTiles' numbers);
+ * - a sprite set: a short count, ten shorts per sprite (Sprite.setData), then the PNG of the set.
  * A number that does not ship (the glyph sets 19456, 20480, 21504) loads as null.
  */
 public final class ImageLoader {
 
-	private static final String[] KINDS = { ".png", ".txt", ".bin", ".wav", ".mid" };
+	private static final String[] KINDS = { ".wav", ".txt", ".bin", ".png", ".mid" };
 	// the format codes of SoundManager.mimeTypeOf: 1 audio/x-wav, anything unlisted audio/midi
 	private static final byte FORMAT_WAV = 1;
 	private static final byte FORMAT_MIDI = 0;

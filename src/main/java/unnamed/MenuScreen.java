@@ -179,6 +179,7 @@ public final class MenuScreen extends BaseScreen
                 int k5 = ai9.length;
                 menuController.computeBounds(k5);
                 menuController.setItems(i, ai9, ai10, -1, -1, k5, -1, 7, 0, 1);
+                GameScreen.selected = menuController.columns[i].score; // the Select soft key takes the highlighted row
                 menuController.populate(i, ai9, k5);
                 return;
 
@@ -335,6 +336,10 @@ public final class MenuScreen extends BaseScreen
                         list.screen.sprite.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
                     }
                     list.screen.hud.paint(graphics, (GameCore.headerImage.getHeight() >> 1) + list.bounds.y + (GameCore.fontHeight << 1), true);
+                    // the up / down buttons that GameScreen hit-tests (btnC / btnD) lie on the text box's scroll marks
+                    GameScreen.buttonX[GameScreen.btnC] = GameScreen.buttonX[GameScreen.btnD] = list.screen.hud.area.x + list.screen.hud.area.width - 13;
+                    GameScreen.buttonY[GameScreen.btnC] = list.screen.hud.area.y - 22;
+                    GameScreen.buttonY[GameScreen.btnD] = list.screen.hud.area.y + list.screen.hud.area.height - 28;
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 11)
@@ -614,6 +619,11 @@ public final class MenuScreen extends BaseScreen
                 break;
 
             case 12: // '\f'
+                // back to the main menu in the game's own thread (it paints the menu); StartTask opens the link
+                handled = true;
+                currentScreen = 0;
+                GameCore.state = 5;
+                BaseScreen.setMode(1, true);
                 new Thread(new StartTask(this)).start();
                 break;
         }

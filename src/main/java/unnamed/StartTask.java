@@ -12,9 +12,6 @@ final class StartTask implements Runnable {
     @Override
 	public final void run() {
         try {
-            MenuScreen.currentScreen = 0;
-            GameCore.state = 5;
-            BaseScreen.setMode(1, true);
             ((Host) owner.uiHelper).openUrl(GameMIDlet.linkUrl);
         } catch (Exception e) {
             e.printStackTrace();
