@@ -581,10 +581,10 @@ public final class GameScreen2
         if (GameCore.state == 15) {
             switch (keyCode) {
                 case 29:
+                    releaseLevel();
                     MenuScreen.currentScreen = 0;
                     GameCore.selectedIndex = 0;
                     BaseScreen.setMode(1, true);
-                    releaseLevel();
                     return;
                 case 16:
                     keyCode = 48;
@@ -926,26 +926,26 @@ public final class GameScreen2
                         this.overlay.finished = false;
                         this.overlay.worker = null;
                         GameCore.requestDone = true;
+                        releaseLevel();
                         MenuScreen.currentScreen = 0;
                         GameCore.selectedIndex = 0;
                         BaseScreen.setMode(1, true);
-                        releaseLevel();
                         return;
                     case 19:
+                        releaseLevel();
                         MenuScreen.currentScreen = 0;
                         GameCore.selectedIndex = 0;
                         BaseScreen.setMode(1, true);
-                        releaseLevel();
                         return;
                     case 20:
                         GameCore.httpStatus = 0;
                         this.overlay.finished = false;
                         this.overlay.worker = null;
                         GameCore.requestDone = true;
+                        releaseLevel();
                         MenuScreen.currentScreen = 0;
                         GameCore.selectedIndex = 0;
                         BaseScreen.setMode(1, true);
-                        releaseLevel();
                         return;
                     default:
                         return;

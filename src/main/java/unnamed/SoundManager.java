@@ -137,6 +137,7 @@ public final class SoundManager implements SoundControl, Runnable {
 
                 activeSlot = slot;
                 activePlayer = player;
+                System.out.println(new StringBuffer("sound started: slot ").append(slot).toString());
             }
         }
     }
