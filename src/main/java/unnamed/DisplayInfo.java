@@ -28,11 +28,13 @@ public final class DisplayInfo {
 	public static int healthBarWidth = 150;
 	public static int energyBarX = 320;
 	public static int energyBarY = 12;
-	public static int energyBarWidth = 150;
+	/** The energy bar lies on the special attack button (GameScreen2 panel 7: x 310..380, y 0..60 with its margin). */
+	public static int energyBarWidth = 60;
 	public static int bodyWidth = 40;
 	public static int bodyOffset = 40;
-	public static int winAnimX = 320;
-	public static int winAnimY = 200;
-	public static int failAnimX = 320;
-	public static int failAnimY = 200;
+	/** The end animations (9216: well done 112 x 96 drawn at winAnimX + 140, game over 80 x 92 at failAnimY - 15) are centred. */
+	public static int winAnimX = 124;
+	public static int winAnimY = 132;
+	public static int failAnimX = 280;
+	public static int failAnimY = 149;
 }

@@ -225,11 +225,16 @@ public final class GameScreen2
                             list.host.top = DisplayInfo.contentTop;
                             if (list.columns[index].titleId != -1) {
                                 list.screen.sprite.setGlyphs(GameScreen.frameSetA);
+                                g.setColor(255, 255, 255);
                                 String title = GameScreen.strings.get(list.columns[index].titleId).toUpperCase();
                                 int titleWidth = list.screen.sprite.stringWidth(title.toUpperCase());
                                 list.screen.sprite.drawString(g, title, GameCore.screenWidth - titleWidth >> 1, list.host.top, 20);
                             }
                             list.screen.textBox.paint(g, (GameCore.headerImage.getHeight() >> 1) + list.host.top + (GameCore.fontHeight << 1), true);
+                            // the up / down buttons that GameScreen hit-tests (btnC / btnD) lie on the text box's scroll marks
+                            GameScreen.buttonX[GameScreen.btnC] = GameScreen.buttonX[GameScreen.btnD] = list.screen.textBox.area.x + list.screen.textBox.area.width - 13;
+                            GameScreen.buttonY[GameScreen.btnC] = list.screen.textBox.area.y - 22;
+                            GameScreen.buttonY[GameScreen.btnD] = list.screen.textBox.area.y + list.screen.textBox.area.height - 28;
                             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         } else if (index != 1 && index != 3) {
                             list.screen.sprite.setGlyphs(GameScreen.frameSetC);
@@ -253,6 +258,7 @@ public final class GameScreen2
                                         g.setColor(104, 163, 152);
                                         Host.fillHighlight(g, x, y, width, height);
                                     }
+                                    g.setColor(255, 255, 255);
                                     String text = GameScreen.strings.get(list.items[item].textId);
                                     list.screen.sprite.drawString(g, text, GameCore.screenWidth >> 1, list.states[row].y, 17);
                                 }
@@ -810,7 +816,8 @@ public final class GameScreen2
                         return;
                 }
             case 16:
-                if (GameCore.state == 4 && this.player.animState == 0) {
+                // one shot (or triple shot) in flight at a time: a new one would start again inside the hero
+                if (GameCore.state == 4 && this.player.animState == 0 && !this.player.shots[0].active) {
                     this.player.animState = 10;
                     this.player.frame = 0;
                 }
@@ -1282,7 +1289,7 @@ public final class GameScreen2
 
     private void drawSubmitPrompt(Graphics g) {
         drawBackground(g);
-
+        g.setColor(0xffffff);
         this.resources.sprite.drawString(g, "Submit Online?", GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight - this.resources.sprite.getHeight() >> 1), 17);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -2818,6 +2825,7 @@ public final class GameScreen2
 
     private void drawLevelComplete(Graphics g) {
         drawBackground(g);
+        g.setColor(255, 255, 255);
         this.resources.sprite.setGlyphs(GameScreen.frameSetC);
 
         this.resources.sprite.drawString(g, new StringBuffer("Levels Completed: ").append(GameCore.level - 1).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop - 5, 17);

@@ -138,6 +138,9 @@ public class GameTest {
 		tap(320, 150); // the playfield
 		frames(1);
 		assertTrue("shot", hero().shots[0].active);
+		int x = hero().shots[0].rect.x;
+		tap(320, 150);
+		assertTrue("a shot in flight flies on", hero().shots[0].rect.x > x);
 
 		set("tickCount", 1199);
 		frames(2);
