@@ -231,10 +231,7 @@ public final class GameScreen2
                                 list.screen.sprite.drawString(g, title, GameCore.screenWidth - titleWidth >> 1, list.host.top, 20);
                             }
                             list.screen.textBox.paint(g, (GameCore.headerImage.getHeight() >> 1) + list.host.top + (GameCore.fontHeight << 1), true);
-                            // the up / down buttons that GameScreen hit-tests (btnC / btnD) lie on the text box's scroll marks
-                            GameScreen.buttonX[GameScreen.btnC] = GameScreen.buttonX[GameScreen.btnD] = list.screen.textBox.area.x + list.screen.textBox.area.width - 13;
-                            GameScreen.buttonY[GameScreen.btnC] = list.screen.textBox.area.y - 22;
-                            GameScreen.buttonY[GameScreen.btnD] = list.screen.textBox.area.y + list.screen.textBox.area.height - 28;
+                            list.screen.textBox.placeScrollButtons();
                             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         } else if (index != 1 && index != 3) {
                             list.screen.sprite.setGlyphs(GameScreen.frameSetC);

@@ -165,6 +165,13 @@ public final class Hud {
 		g.setColor(color);
 	}
 
+	/** Puts the up / down buttons that GameScreen hit-tests (btnC / btnD) on the scroll marks of this box. */
+	final void placeScrollButtons() {
+		GameScreen.buttonX[GameScreen.btnC] = GameScreen.buttonX[GameScreen.btnD] = area.x + area.width - 13;
+		GameScreen.buttonY[GameScreen.btnC] = area.y - 22;
+		GameScreen.buttonY[GameScreen.btnD] = area.y + area.height - 28;
+	}
+
 	/** Draws the whole text at x, y; anchor places it (as Graphics anchors) and aligns its lines. */
 	public final void paint(Graphics g, int x, int y, int anchor) {
 		if (!visible || font == null) {

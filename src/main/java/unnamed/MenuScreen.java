@@ -336,10 +336,7 @@ public final class MenuScreen extends BaseScreen
                         list.screen.sprite.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
                     }
                     list.screen.hud.paint(graphics, (GameCore.headerImage.getHeight() >> 1) + list.bounds.y + (GameCore.fontHeight << 1), true);
-                    // the up / down buttons that GameScreen hit-tests (btnC / btnD) lie on the text box's scroll marks
-                    GameScreen.buttonX[GameScreen.btnC] = GameScreen.buttonX[GameScreen.btnD] = list.screen.hud.area.x + list.screen.hud.area.width - 13;
-                    GameScreen.buttonY[GameScreen.btnC] = list.screen.hud.area.y - 22;
-                    GameScreen.buttonY[GameScreen.btnD] = list.screen.hud.area.y + list.screen.hud.area.height - 28;
+                    list.screen.hud.placeScrollButtons();
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 11)

@@ -6,34 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Start, pause on hide and resume on show, and sound: the host's life cycle as GameScreen joins it. */
 public class LifeCycleTest {
 	private static GameScreen screen;
-	private static Graphics g;
 
 	@BeforeClass
 	public static void boot() throws Exception {
 		MenuTest.boot();
 		screen = GameScreen.instance;
-		g = Image.createImage(640, 360).getGraphics();
-	}
-
-	private static void frame() {
-		screen.update();
-		screen.paint(g);
-	}
-
-	private static void tap(int x, int y) {
-		screen.pointerPressed(x, y);
-		screen.pointerReleased(x, y);
-		frame();
-		frame();
 	}
 
 	@Test
@@ -42,16 +25,16 @@ public class LifeCycleTest {
 		MenuScreen.currentScreen = 0;
 		BaseScreen.setMode(0, true);
 		for (int i = 0; i < 60 && SplashScreen.state2 != 4; i++) {
-			frame();
+			MenuTest.frame();
 			Thread.sleep(100);
 		}
 		assertEquals("enable sound?", 4, SplashScreen.state2);
-		frame();
-		tap(20, 350);
+		MenuTest.frame();
+		MenuTest.tap(20, 350);
 		assertEquals("title screen", 3, SplashScreen.state2);
 		assertTrue("sound chosen on", GameScreen.keysHeld);
 		assertEquals("Sound: On", 10, GameCore.pending);
-		tap(320, 180);
+		MenuTest.tap(320, 180);
 		assertEquals("main menu", 1, GameCore.musicTrack);
 		assertEquals(0, MenuScreen.currentScreen);
 	}
@@ -61,12 +44,12 @@ public class LifeCycleTest {
 		GameCore.state = 0;
 		MenuScreen.currentScreen = 2;
 		BaseScreen.setMode(1, true);
-		frame();
+		MenuTest.frame();
 		screen.changeState(1);
 		screen.changeState(2);
-		frame();
+		MenuTest.frame();
 		assertTrue("tap to continue", GameScreen.paused);
-		tap(320, 180);
+		MenuTest.tap(320, 180);
 		assertFalse(GameScreen.paused);
 		assertEquals("still in Help", 2, MenuScreen.currentScreen);
 	}

@@ -98,12 +98,12 @@ public class MenuTest {
 		frame();
 	}
 
-	private static void frame() {
+	static void frame() {
 		screen.update();
 		screen.paint(g);
 	}
 
-	private static void tap(int x, int y) {
+	static void tap(int x, int y) {
 		screen.pointerPressed(x, y);
 		screen.pointerReleased(x, y);
 		frame();
