@@ -111,7 +111,7 @@ public final class MenuScreen extends BaseScreen
             case 11: // '\013'
                 String s1 = GameScreen.strings.get(84);
                 int j2 = (menuController.bounds.height - (GameCore.fontHeight << 1)) / GameCore.fontHeight;
-                uiHelper.hud.setText(s1, j2);
+                uiHelper.textBox.setText(s1, j2);
                 menuController.setItems(i, null, null, -1, -1, 0, -1, -1, 2, 3);
                 return;
 
@@ -119,7 +119,7 @@ public final class MenuScreen extends BaseScreen
                 uiHelper.stopAnimation();
                 String s2 = GameScreen.strings.get(47);
                 int k2 = (menuController.bounds.height - (GameCore.fontHeight << 1)) / GameCore.fontHeight;
-                uiHelper.hud.setText(s2, k2);
+                uiHelper.textBox.setText(s2, k2);
                 menuController.setItems(i, null, null, -1, -1, 0, -1, 0, 2, 3);
                 return;
 
@@ -127,7 +127,7 @@ public final class MenuScreen extends BaseScreen
                 uiHelper.stopAnimation();
                 int l2 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 1;
                 String s3 = GameScreen.strings.get(26);
-                uiHelper.hud.setText(s3, l2);
+                uiHelper.textBox.setText(s3, l2);
                 menuController.setItems(i, null, null, -1, -1, 0, -1, 0, 2, 3);
                 return;
 
@@ -135,7 +135,7 @@ public final class MenuScreen extends BaseScreen
                 uiHelper.stopAnimation();
                 String s4 = GameScreen.strings.get(32);
                 int i3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 2;
-                uiHelper.hud.setText(s4, i3);
+                uiHelper.textBox.setText(s4, i3);
                 menuController.setItems(i, null, null, 17, -1, 0, -1, 0, -1, 1);
                 return;
 
@@ -143,7 +143,7 @@ public final class MenuScreen extends BaseScreen
                 uiHelper.stopAnimation();
                 int j3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 2;
                 String s5 = GameScreen.strings.get(80);
-                uiHelper.hud.setText(s5, j3);
+                uiHelper.textBox.setText(s5, j3);
                 menuController.setItems(i, null, null, 16, -1, 0, -1, 0, -1, 1);
                 return;
 
@@ -258,7 +258,7 @@ public final class MenuScreen extends BaseScreen
             case 9: // '\t'
                 int k3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 1;
                 String s6 = GameScreen.strings.get(13);
-                uiHelper.hud.setText(s6, k3);
+                uiHelper.textBox.setText(s6, k3);
                 menuController.setItems(i, null, null, -1, 0, -1, 1, 1, 2, 3);
                 return;
         }
@@ -335,24 +335,24 @@ public final class MenuScreen extends BaseScreen
                         int w1 = list.screen.sprite.stringWidth(s1.toUpperCase());
                         list.screen.sprite.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
                     }
-                    list.screen.hud.paint(graphics, (GameCore.headerImage.getHeight() >> 1) + list.bounds.y + (GameCore.fontHeight << 1), true);
-                    list.screen.hud.placeScrollButtons();
+                    list.screen.textBox.paint(graphics, (GameCore.headerImage.getHeight() >> 1) + list.bounds.y + (GameCore.fontHeight << 1), true);
+                    list.screen.textBox.placeScrollButtons();
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 11)
                 {
-                    list.screen.hud.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.hud.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
+                    list.screen.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 12)
                 {
-                    list.screen.hud.paint(graphics, GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.hud.lineCount * list.screen.sprite.getHeight() >> 1, true);
+                    list.screen.textBox.paint(graphics, GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.sprite.getHeight() >> 1, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 4 || i == 9)
                 {
                     list.screen.sprite.setGlyphs(GameScreen.frameSetC);
-                    list.screen.hud.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.hud.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
+                    list.screen.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else
@@ -476,7 +476,7 @@ public final class MenuScreen extends BaseScreen
             case 1: // '\001'
                 if (currentScreen == 2 || currentScreen == 3)
                 {
-                    uiHelper.hud.scroll(true);
+                    uiHelper.textBox.scroll(true);
                     return;
                 }
                 menuController.scrollUp(currentScreen);
@@ -488,7 +488,7 @@ public final class MenuScreen extends BaseScreen
             case 6: // '\006'
                 if (currentScreen == 2 || currentScreen == 3)
                 {
-                    uiHelper.hud.scroll(false);
+                    uiHelper.textBox.scroll(false);
                     return;
                 }
                 menuController.scrollDown(currentScreen);

@@ -115,8 +115,8 @@ public class GameTest {
 
 	@Test
 	public void storyStartsAtLevelOneAndMovesOnWhenTheProgressBarIsFull() throws Exception {
+		mainMenu(); // the game screen left by another test saves its level as it goes
 		GameCore.reachedLevel = 1;
-		mainMenu();
 		tap(320, GameScreen.rowY[0] + 5); // Play
 		tap(320, GameScreen.rowY[0] + 5); // Story
 		frames(30);

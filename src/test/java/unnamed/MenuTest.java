@@ -178,7 +178,7 @@ public class MenuTest {
 	public void helpScrollsWithTheUpAndDownButtons() {
 		tapRow(2);
 		assertEquals(2, MenuScreen.currentScreen);
-		Hud text = screen.hud;
+		Hud text = screen.textBox;
 		tap(GameScreen.buttonX[GameScreen.btnD] + 25, GameScreen.buttonY[GameScreen.btnD] + 25);
 		assertEquals(1, text.firstRow);
 		tap(GameScreen.buttonX[GameScreen.btnC] + 25, GameScreen.buttonY[GameScreen.btnC] + 25);
