@@ -141,8 +141,6 @@ public abstract class Host extends Canvas implements Runnable {
 			return 29;
 		case -8:
 		case -11:
-		case 8:
-		case 27:
 			return 15;
 		default:
 		}
