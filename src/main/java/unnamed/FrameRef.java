@@ -5,5 +5,4 @@ public final class FrameRef {
 	public int x;
 	public int y;
 	public int width;
-	public int height;
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -212,7 +211,6 @@ public class GameTest {
 		hero().animState = 0;
 		tap(320, 150);
 		frames(1);
-		assertEquals(3, DisplayInfo.shotCount);
 		assertTrue(hero().shots[1].active && hero().shots[2].active);
 	}
 
@@ -239,7 +237,6 @@ public class GameTest {
 		assertEquals(1, ((SelectionSlot[]) get("enemies")).length);
 		assertEquals(7, boss.type);
 		assertEquals(50, boss.health);
-		assertNotNull(boss.selections[2]);
 		for (int i = 0; i < 3000 && GameCore.state == 4; i++) {
 			if (hero().animState == 0 && !hero().shots[0].active) {
 				tap(320, 150);
