@@ -33,7 +33,7 @@ public class BaseScreen {
 
    public static void setMode(int mode, boolean flag) {
       if (manager != null) {
-         manager.changeMode(mode, true);
+         manager.changeMode(mode, flag);
       }
 
       GameCore.musicTrack = (byte)mode;

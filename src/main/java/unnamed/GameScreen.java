@@ -658,7 +658,7 @@ public final class GameScreen extends Host {
                return;
             }
 
-            if (hitPanel(x, y, 6, 0)) {
+            if (hitPanel(x, y, 6, 10)) {
                this.manager.releaseKey(27);
                return;
             }

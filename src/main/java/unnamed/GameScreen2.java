@@ -857,6 +857,7 @@ public final class GameScreen2
                         if (this.introP2 == 0 && GameCore.soundBank == 1) {
                             GameCore.state = 5;
                             this.introP2 = 1;
+                            this.messageId = 81;
                             int visiblerows = (DisplayInfo.introPanelHeight - (GameCore.headerImage.getHeight() << 1)) / GameCore.lineHeight - 1;
                             this.resources.textBox.setText(this.messageId, visiblerows);
                             this.resources.textBox.setHeight(visiblerows * GameCore.lineHeight);
@@ -1612,7 +1613,7 @@ public final class GameScreen2
                     }
                     case 1: {
                         if ((this.unlockStage1 != 0 || GameCore.soundBank != 0) && this.stage1Started == 0 && GameCore.soundBank == 1) {
-                            GameCore.state = 4;
+                            GameCore.state = 5;
                             this.stage1Started = 1;
                         }
                         this.messageId = 59;
@@ -1956,7 +1957,7 @@ public final class GameScreen2
                         this.resources.onKeyEvent((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
-                        this.game.reachedLevel = GameCore.level;
+                        this.game.reachedLevel = GameCore.level + 1;
                         GameCore.heroType = 0;
                         this.game.levelScore += 500;
                         GameCore.baseY = GameCore.speed += this.game.levelScore;
@@ -2847,8 +2848,9 @@ public final class GameScreen2
                 this.game.menuWidget.refresh();
                 this.deferredSound = false;
                 this.logoDrawn = false;
+            } else {
+                this.logoDrawn = true;
             }
-            this.logoDrawn = true;
         }
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }

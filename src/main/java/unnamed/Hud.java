@@ -172,7 +172,7 @@ public final class Hud {
 		GameScreen.buttonY[GameScreen.btnD] = area.y + area.height - 28;
 	}
 
-	/** Draws the whole text at x, y; anchor places it (as Graphics anchors) and aligns its lines. */
+	/** Draws the whole text from its left edge x; the vertical anchor places it on y, the horizontal one aligns its lines. */
 	public final void paint(Graphics g, int x, int y, int anchor) {
 		if (!visible || font == null) {
 			return;

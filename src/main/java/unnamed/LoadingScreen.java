@@ -73,7 +73,7 @@ public final class LoadingScreen extends BaseScreen {
 	protected final void paint(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-		g.drawImage(null, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
+		g.drawImage(ImageLoader.loadImage(4096), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
 		this.app.sprite.setGlyphs(GameScreen.frameSetC);
 		if (this.tick < -1) {
 			this.app.level.drawSoftKeys(44, 4, g);

@@ -83,8 +83,8 @@ public final class MenuScreen2 extends BaseScreen {
 				this.background = ImageLoader.create(4096);
 			}
 
-			this.layout.set(GameCore.screenWidth, this.startY, ((Image) null).getWidth(), ((Image) null).getHeight());
-			this.bottomY = this.startY + ((Image) null).getHeight() + GameCore.lineHeight;
+			this.layout.set(GameCore.screenWidth, this.startY, GameCore.headerImage.getWidth(), GameCore.headerImage.getHeight());
+			this.bottomY = this.startY + GameCore.headerImage.getHeight() + GameCore.lineHeight;
 			this.boxHeight = GameCore.screenHeight - (this.bottomY + GameCore.lineHeight)
 					- GameCore.lineHeight;
 			int rows = this.boxHeight / GameCore.lineHeight;
@@ -110,7 +110,7 @@ public final class MenuScreen2 extends BaseScreen {
 		}
 
 		g.drawImage(this.background, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
-		g.drawImage(null, this.layout.x, this.layout.y, 20);
+		g.drawImage(GameCore.headerImage, this.layout.x, this.layout.y, 20);
 
 		if (this.app.hud.visible) {
 			this.display.drawSoftKeys(44, 4, g);

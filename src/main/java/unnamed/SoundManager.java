@@ -32,6 +32,9 @@ public final class SoundManager implements SoundControl, Runnable {
         if (!released) {
             released = true;
             closeSlot(-1);
+            if (menuPlayer != null) {
+                menuPlayer.close();
+            }
         }
     }
 
@@ -153,8 +156,8 @@ public final class SoundManager implements SoundControl, Runnable {
                 closeSlot(slot);
             }
 
-            loopCounts[slot] = 1;
-            priorities[slot] = 1;
+            loopCounts[slot] = loopCount;
+            priorities[slot] = priority;
 
             try {
                 byte[] data = ImageLoader.readBytes(assetId);
@@ -195,7 +198,7 @@ public final class SoundManager implements SoundControl, Runnable {
      * the queued sound's priority replaces it, and a higher-priority sound that
      * is already playing is not interrupted.
      */
-    public final void play(int slot) {
+    public final synchronized void play(int slot) {
         if (canPlay() && players[slot] != null) {
             if (queuedSlot < 0 || priorities[queuedSlot] <= priorities[slot]) {
                 int playingSlot = activeSlot;

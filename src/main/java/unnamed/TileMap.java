@@ -184,7 +184,7 @@ public final class TileMap {
       int unused2 = 0;
       int unused3 = 0;
       if (this.layers != null) {
-         if (layer >= 0 && segment <= this.layers[layer].frameCount) {
+         if (layer >= 0 && segment < this.layers[layer].frameCount) {
             int s = this.layers[layer].entries[segment].offset;
 
             for(int i = 0; i < s; ++i) {

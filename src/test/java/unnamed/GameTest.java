@@ -263,6 +263,8 @@ public class GameTest {
 		tap(320, GameScreen.rowY[1] + 5); // Challenge
 		tap(320, GameScreen.rowY[1] + 5); // the second environment
 		frames(30);
+		assertEquals("the first power-up's hint", 5, GameCore.state);
+		tapLeftSoftKey();
 		assertEquals(4, GameCore.state);
 		assertEquals(1, GameCore.soundBank);
 		assertEquals(1, GameCore.attempts);
