@@ -44,7 +44,7 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
 
     }
 
-    /** Drawn while a request runs (GameScreen2 state 20). */
+    /** Drawn while a request runs (PlayScreen state 20). */
     public final void paint(Graphics graphics) {
         drawConnecting(graphics);
     }

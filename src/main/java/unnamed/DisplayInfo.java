@@ -28,7 +28,7 @@ public final class DisplayInfo {
 	public static int healthBarWidth = 150;
 	public static int energyBarX = 320;
 	public static int energyBarY = 12;
-	/** The energy bar lies on the special attack button (GameScreen2 panel 7: x 310..380, y 0..60 with its margin). */
+	/** The energy bar lies on the special attack button (PlayScreen panel 7: x 310..380, y 0..60 with its margin). */
 	public static int energyBarWidth = 60;
 	public static int bodyWidth = 40;
 	public static int bodyOffset = 40;

@@ -221,14 +221,14 @@ public final class GameScreen extends Host {
                      if (GameCore.musicTrack == 2) {
                         if (GameCore.state == 4) {
                            if (hitPanel(x1, y, 0, padding)) {
-                              GameScreen2.setWeapon(0);
+                              PlayScreen.setWeapon(0);
                               self.manager.pressKey(1);
                               shotFired = true;
                               break;
                            }
 
                            if (hitPanel(x1, y, 1, padding)) {
-                              GameScreen2.setWeapon(1);
+                              PlayScreen.setWeapon(1);
                               self.manager.pressKey(6);
                               shotFired = true;
                               break;
@@ -260,7 +260,7 @@ public final class GameScreen extends Host {
                               }
                            }
 
-                           if (GameScreen2.menuIndex == 2) {
+                           if (PlayScreen.menuIndex == 2) {
                               if (hitSlot(x1, y, btnC, 0)) {
                                  self.manager.pressKey(1);
                                  break;
@@ -495,9 +495,9 @@ public final class GameScreen extends Host {
          if (GameCore.mode == 9) {
             self.manager.addScreen(0, new SplashScreen(), self.timer);
             self.manager.addScreen(1, new MenuScreen(), null);
-            self.manager.addScreen(3, new MenuScreen2(), null);
+            self.manager.addScreen(3, new IntroScreen(), null);
             self.manager.addScreen(4, new LoadingScreen(), null);
-            self.manager.addScreen(2, new GameScreen2(), null);
+            self.manager.addScreen(2, new PlayScreen(), null);
          }
 
          System.out.println((new StringBuffer("loadingCounter")).append(GameCore.mode).toString());
@@ -605,11 +605,11 @@ public final class GameScreen extends Host {
    }
 
    private static boolean hitPanel(int x, int y, int index, int pad) {
-      return inRect(x, y, GameScreen2.buttonX[index] - pad, GameScreen2.buttonY[index] - pad, GameScreen2.sprites[0].width + (pad << 1), GameScreen2.sprites[0].height + (pad << 1));
+      return inRect(x, y, PlayScreen.buttonX[index] - pad, PlayScreen.buttonY[index] - pad, PlayScreen.sprites[0].width + (pad << 1), PlayScreen.sprites[0].height + (pad << 1));
    }
 
    private static boolean hitCenter(int x, int y, int index) {
-      return inRect(x, y, GameScreen2.buttonX[5], GameScreen2.buttonY[5], GameCore.screenWidth, (GameCore.screenHeight >> 1) + panelPad);
+      return inRect(x, y, PlayScreen.buttonX[5], PlayScreen.buttonY[5], GameCore.screenWidth, (GameCore.screenHeight >> 1) + panelPad);
    }
 
    private static boolean hitSlot(int x, int y, int slot, int pad) {
@@ -620,8 +620,8 @@ public final class GameScreen extends Host {
       int unused = 0;
       shotFired = false;
       buttonPressed = false;
-      GameScreen2.moveDownPending = false;
-      GameScreen2.moveUpPending = false;
+      PlayScreen.moveDownPending = false;
+      PlayScreen.moveUpPending = false;
       int i;
       if (hitSlot(x, y, 0, 0)) {
          i = 27;
@@ -678,7 +678,7 @@ public final class GameScreen extends Host {
                }
             }
 
-            if (GameScreen2.menuIndex == 2) {
+            if (PlayScreen.menuIndex == 2) {
                if (hitSlot(x, y, btnC, 0)) {
                   this.manager.releaseKey(1);
                   return;

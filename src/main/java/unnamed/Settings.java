@@ -311,7 +311,7 @@ public final class Settings {
 		this.game.drawSoftKeys(40, 7, g);
 	}
 
-	/** High Scores (MenuScreen 5: local, 6: online) and the answer of the online submission (GameScreen2 state 17). */
+	/** High Scores (MenuScreen 5: local, 6: online) and the answer of the online submission (PlayScreen state 17). */
 	public final void paint(Graphics g, int screen) {
 		TextRenderer font = GameScreen.instance.sprite;
 		int centre = GameCore.screenWidth >> 1;

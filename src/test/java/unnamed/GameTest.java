@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The game (GameScreen2) played as a user plays it: taps into GameScreen.update, frames through GameScreen.paint. */
+/** The game (PlayScreen) played as a user plays it: taps into GameScreen.update, frames through GameScreen.paint. */
 public class GameTest {
 	private static GameScreen screen;
 	private static Graphics g;
@@ -25,21 +25,21 @@ public class GameTest {
 	}
 
 	private static Object get(String name) throws Exception {
-		Field field = GameScreen2.class.getDeclaredField(name);
+		Field field = PlayScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(game());
 	}
 
 	private static void set(String name, int value) throws Exception {
-		Field field = GameScreen2.class.getDeclaredField(name);
+		Field field = PlayScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		field.setInt(game(), value);
 	}
 
-	private static GameScreen2 game() throws Exception {
+	private static PlayScreen game() throws Exception {
 		Field screens = ScreenManager.class.getDeclaredField("screens");
 		screens.setAccessible(true);
-		return (GameScreen2) ((Object[]) screens.get(screen.manager))[2];
+		return (PlayScreen) ((Object[]) screens.get(screen.manager))[2];
 	}
 
 	private static ResourceHolder hero() throws Exception {
@@ -129,9 +129,9 @@ public class GameTest {
 		assertEquals(4, GameCore.state);
 
 		int y = hero().rect.y;
-		screen.pointerPressed(GameScreen2.buttonX[1] + 20, GameScreen2.buttonY[1] + 20); // down
+		screen.pointerPressed(PlayScreen.buttonX[1] + 20, PlayScreen.buttonY[1] + 20); // down
 		frames(5);
-		screen.pointerReleased(GameScreen2.buttonX[1] + 20, GameScreen2.buttonY[1] + 20);
+		screen.pointerReleased(PlayScreen.buttonX[1] + 20, PlayScreen.buttonY[1] + 20);
 		frames(1);
 		assertTrue("moved down", hero().rect.y > y);
 		tap(320, 150); // the playfield
@@ -250,7 +250,7 @@ public class GameTest {
 	@Test
 	public void theSpecialAttackUsesUpTheEnergyBar() throws Exception {
 		play(12, 0);
-		tap(GameScreen2.buttonX[7] + 5, GameScreen2.buttonY[7] + 5);
+		tap(PlayScreen.buttonX[7] + 5, PlayScreen.buttonY[7] + 5);
 		assertEquals(60, hero().animState);
 		assertFalse(((Boolean) get("barReady")).booleanValue());
 		assertTrue("the boss took it", enemy(0).health < 50);
@@ -287,7 +287,7 @@ public class GameTest {
 	@Test
 	public void pauseMenuResumesTogglesSoundAndLeavesAfterAsking() throws Exception {
 		play(1, 0);
-		tap(GameScreen2.buttonX[6] + 10, GameScreen2.buttonY[6] + 10);
+		tap(PlayScreen.buttonX[6] + 10, PlayScreen.buttonY[6] + 10);
 		assertEquals("menu", 2, GameCore.state);
 		int sound = GameCore.pending;
 		tap(320, GameScreen.rowY[2] + 5);
@@ -295,9 +295,9 @@ public class GameTest {
 		tap(320, GameScreen.rowY[0] + 5);
 		assertEquals("resumed", 4, GameCore.state);
 
-		tap(GameScreen2.buttonX[6] + 10, GameScreen2.buttonY[6] + 10);
+		tap(PlayScreen.buttonX[6] + 10, PlayScreen.buttonY[6] + 10);
 		tap(320, GameScreen.rowY[4] + 5);
-		assertEquals("asks", 3, GameScreen2.menuIndex);
+		assertEquals("asks", 3, PlayScreen.menuIndex);
 		tapLeftSoftKey();
 		assertEquals("main menu", 1, GameCore.musicTrack);
 	}

@@ -83,7 +83,7 @@ public class ScoresTest {
 		return this.game.menuWidget;
 	}
 
-	// what GameScreen2.onKeyPressed hands the entry in state 15: keypad digits as '0'..'9', '#' with hashPressed
+	// what PlayScreen.onKeyPressed hands the entry in state 15: keypad digits as '0'..'9', '#' with hashPressed
 	private void type(String keys) {
 		for (int i = 0; i < keys.length(); i++) {
 			char key = keys.charAt(i);
@@ -166,7 +166,7 @@ public class ScoresTest {
 		restart();
 		assertEquals(3, GameCore.reachedLevel);
 		assertEquals(1500, GameCore.savedImageIndex);
-		// the story finished: GameScreen2 sets level 1 and the progress is forgotten
+		// the story finished: PlayScreen sets level 1 and the progress is forgotten
 		GameCore.level = 1;
 		GameCore.baseY = 0;
 		this.settings.refresh();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen2 extends BaseScreen {
+public final class IntroScreen extends BaseScreen {
 
 	private Image background;
 	private Rect layout;
@@ -14,7 +14,7 @@ public final class MenuScreen2 extends BaseScreen {
 	private int boxHeight;
 	private int bottomY;
 
-	public MenuScreen2() {
+	public IntroScreen() {
 		this.state.timeout = 70L;
 		this.state.enabled = true;
 		this.app = GameScreen.instance;

@@ -5,7 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2
+public final class PlayScreen
         extends BaseScreen {
 
     private static int enemyCount;
@@ -117,7 +117,7 @@ public final class GameScreen2
         bottomMargin = 30;
     }
 
-    public GameScreen2() {
+    public PlayScreen() {
         this.game = ((GameCore) BaseScreen.shared);
         ScreenFlags.changed = true;
         enemySpeed = 7;
