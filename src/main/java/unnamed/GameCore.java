@@ -35,7 +35,7 @@ public final class GameCore {
     public static byte world;
     public static byte attempts;
     public static boolean paused;
-    public static FontSet fontSet;
+    public static RegionDrawer drawer;
     public int animIndex;
     public static int lastKey;
     public static boolean looping;
@@ -95,9 +95,9 @@ public final class GameCore {
 
     public final void drawAnimation(Graphics graphics, int x, int y) {
         if (animState == 3) {
-            animation.draw(graphics, fontSet, false, 0, 0, x, y, 1);
+            animation.draw(graphics, drawer, false, 0, 0, x, y, 1);
         } else {
-            animation.draw(graphics, fontSet, false, animState, animFrame, x, y, 1);
+            animation.draw(graphics, drawer, false, animState, animFrame, x, y, 1);
         }
     }
 
@@ -116,7 +116,7 @@ public final class GameCore {
         if (headerImage == null) {
             headerImage = ImageLoader.loadImage(10241);
         }
-        fontSet = new FontSet(screenWidth, screenHeight);
+        drawer = new RegionDrawer(screenWidth, screenHeight);
         ImageLoader.release();
         strings = new String[DisplayInfo.stringCount];
         // One string per line; '~' stands for a line break and '$' ends the table.

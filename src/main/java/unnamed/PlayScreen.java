@@ -29,9 +29,9 @@ public final class PlayScreen
     public static boolean moveUpPending;
     public static boolean moveDownPending;
 
-    private ResourceHolder player;
-    private SelectionSlot[] enemies;
-    private DefaultView[] specialShots;
+    private Hero player;
+    private Enemy[] enemies;
+    private PowerUp[] specialShots;
     private TileMap enemySprites;
     private int invulnerableTicks;
 
@@ -59,7 +59,7 @@ public final class PlayScreen
 
     private Image[] groundTiles;
     private Image[] backdropTiles;
-    private DefaultView[] playerShots;
+    private PowerUp[] playerShots;
     private boolean ready;
     private int chargeLevel;
     private TileMap playerSprite;
@@ -167,8 +167,8 @@ public final class PlayScreen
 
         if (this.enemies != null) {
             for (int loop = 0; loop < this.enemies.length; loop++) {
-                SelectionSlot slot = this.enemies[loop];
-                slot.selections = null;
+                Enemy slot = this.enemies[loop];
+                slot.shots = null;
             }
             this.enemies = null;
         }
@@ -1369,7 +1369,7 @@ public final class PlayScreen
         }
         this.barReady = true;
         releaseImages();
-        this.player = new ResourceHolder();
+        this.player = new Hero();
         this.player.skin = new TileMap();
         if (this.cloudImage == null) {
             this.cloudImage = ImageLoader.loadImage(17408);
@@ -1393,13 +1393,13 @@ public final class PlayScreen
             enemyCount = 6;
         else
             enemyCount = 5;
-        this.enemies = new SelectionSlot[enemyCount];
+        this.enemies = new Enemy[enemyCount];
         for (int tileX = 0; tileX < enemyCount; tileX++) {
-            this.enemies[tileX] = new SelectionSlot();
+            this.enemies[tileX] = new Enemy();
         }
-        this.specialShots = new DefaultView[1];
+        this.specialShots = new PowerUp[1];
         for (int tileX = 0; tileX <= 0; tileX++) {
-            this.specialShots[0] = new DefaultView();
+            this.specialShots[0] = new PowerUp();
         }
         if (this.enemySprites == null) {
             this.enemySprites = new TileMap();
@@ -1407,9 +1407,9 @@ public final class PlayScreen
             this.enemySprites.loadTiles(enemies1);
             this.enemySprites.loadLevel(14336);
         }
-        this.playerShots = new DefaultView[3];
+        this.playerShots = new PowerUp[3];
         for (int tileX = 0; tileX < 3; tileX++) {
-            this.playerShots[tileX] = new DefaultView();
+            this.playerShots[tileX] = new PowerUp();
         }
 
         this.playerSprite = new TileMap();
@@ -2361,12 +2361,12 @@ public final class PlayScreen
                                 this.enemies[loop].active = true;
                                 // fire the first idle boss projectile
                                 for (int i = 0; i < 3; i++) {
-                                    if (!this.enemies[loop].selections[i].active) {
+                                    if (!this.enemies[loop].shots[i].active) {
                                         this.enemies[loop].animState = 82;
-                                        this.enemies[loop].selections[i].timer = 0;
-                                        this.enemies[loop].selections[i].active = true;
-                                        this.enemies[loop].selections[i].rect.x = this.enemies[loop].rect.x + 27;
-                                        this.enemies[loop].selections[i].rect.y = this.enemies[loop].rect.y + 8;
+                                        this.enemies[loop].shots[i].timer = 0;
+                                        this.enemies[loop].shots[i].active = true;
+                                        this.enemies[loop].shots[i].rect.x = this.enemies[loop].rect.x + 27;
+                                        this.enemies[loop].shots[i].rect.y = this.enemies[loop].rect.y + 8;
                                         break;
                                     }
                                     this.enemies[loop].animState = 82;
@@ -2659,7 +2659,7 @@ public final class PlayScreen
                 drawEnemies(g, true);
                 drawPlayerShots(g, true);
 
-                this.player.skin.draw(g, GameCore.fontSet, false, this.player.animState, this.player.frame, this.player.rect.x - 11, this.player.rect.y - 10, 1);
+                this.player.skin.draw(g, GameCore.drawer, false, this.player.animState, this.player.frame, this.player.rect.x - 11, this.player.rect.y - 10, 1);
                 for (int i = 0; i < DisplayInfo.shotCount; i++) {
                     if (this.player.shots[i].active)
                         Rect.fill(g, new Rect(this.player.shots[i].rect.x, this.player.shots[i].rect.y, 10, 4), 16776960);
@@ -2785,7 +2785,7 @@ public final class PlayScreen
             if (front && this.enemies[i].rect.y > this.player.cells[0].y || !front && this.enemies[i].rect.y <= this.player.cells[0].y) {
                 if ((GameCore.level == 12) && (GameCore.soundBank != 1)) {
                     if (this.enemies[i].active) {
-                        this.enemySprites.draw(g, GameCore.fontSet, false, this.enemies[i].animState, this.enemies[i].frame, this.enemies[i].rect.x, this.enemies[i].rect.y, 1);
+                        this.enemySprites.draw(g, GameCore.drawer, false, this.enemies[i].animState, this.enemies[i].frame, this.enemies[i].rect.x, this.enemies[i].rect.y, 1);
                     }
 
                     // boss health gauge
@@ -2805,7 +2805,7 @@ public final class PlayScreen
                     continue;
                 }
                 if (this.enemies[i].active) {
-                    this.enemySprites.draw(g, GameCore.fontSet, false, this.enemies[i].animState, this.enemies[i].frame, this.enemies[i].rect.x, this.enemies[i].rect.y, 1);
+                    this.enemySprites.draw(g, GameCore.drawer, false, this.enemies[i].animState, this.enemies[i].frame, this.enemies[i].rect.x, this.enemies[i].rect.y, 1);
                 }
             }
         }
@@ -2815,7 +2815,7 @@ public final class PlayScreen
     private void drawPlayerShots(Graphics g, boolean front) {
         for (int i = 0; i <= 0; i++) {
             if ((front && this.playerShots[0].rect.y > this.player.cells[0].y || !front && this.playerShots[0].rect.y <= this.player.cells[0].y) && this.playerShots[0].active && this.playerShots[0].animState != 30) {
-                this.playerSprite.draw(g, GameCore.fontSet, false, this.playerShots[0].type, this.playerShots[0].frame, this.playerShots[0].rect.x, this.playerShots[0].rect.y, 1);
+                this.playerSprite.draw(g, GameCore.drawer, false, this.playerShots[0].type, this.playerShots[0].frame, this.playerShots[0].rect.x, this.playerShots[0].rect.y, 1);
             }
         }
     }
@@ -3057,12 +3057,12 @@ public final class PlayScreen
             this.enemies[index].rect.height = this.enemySprites.layers[82].height;
             this.enemies[index].frame = 0;
             for (int start = 0; start < 3; start++) {
-                this.enemies[index].selections[start].active = false;
-                this.enemies[index].selections[start].timer = 0;
-                this.enemies[index].selections[start].rect.x = this.enemies[index].rect.x;
-                this.enemies[index].selections[start].rect.y = this.enemies[index].rect.y + this.enemySprites.layers[82].height / 2 + 8;
-                this.enemies[index].selections[start].rect.width = 9;
-                this.enemies[index].selections[start].rect.height = 8;
+                this.enemies[index].shots[start].active = false;
+                this.enemies[index].shots[start].timer = 0;
+                this.enemies[index].shots[start].rect.x = this.enemies[index].rect.x;
+                this.enemies[index].shots[start].rect.y = this.enemies[index].rect.y + this.enemySprites.layers[82].height / 2 + 8;
+                this.enemies[index].shots[start].rect.width = 9;
+                this.enemies[index].shots[start].rect.height = 8;
             }
             this.enemies[index].active = true;
             return;

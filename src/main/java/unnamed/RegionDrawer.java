@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Draws regions of tile images into a view; regions wholly outside the view are skipped. */
-public class RegionDrawer {
+/** Draws the game's animations (GameCore.drawer): regions of tile images into a view; regions wholly outside the view are skipped. */
+public final class RegionDrawer {
 	private static int viewWidth;
 	private static int viewHeight;
 

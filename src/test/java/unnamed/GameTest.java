@@ -42,12 +42,12 @@ public class GameTest {
 		return (PlayScreen) ((Object[]) screens.get(screen.manager))[2];
 	}
 
-	private static ResourceHolder hero() throws Exception {
-		return (ResourceHolder) get("player");
+	private static Hero hero() throws Exception {
+		return (Hero) get("player");
 	}
 
-	private static SelectionSlot enemy(int i) throws Exception {
-		return ((SelectionSlot[]) get("enemies"))[i];
+	private static Enemy enemy(int i) throws Exception {
+		return ((Enemy[]) get("enemies"))[i];
 	}
 
 	private static void frames(int n) {
@@ -94,8 +94,8 @@ public class GameTest {
 	}
 
 	/** Puts enemy i, still, over the hero's body. */
-	private static SelectionSlot enemyOnHero(int i, int health) throws Exception {
-		SelectionSlot enemy = enemy(i);
+	private static Enemy enemyOnHero(int i, int health) throws Exception {
+		Enemy enemy = enemy(i);
 		enemy.rect.set(hero().rect.x + 30, hero().rect.y + 20, 40, 40);
 		enemy.active = true;
 		enemy.health = health;
@@ -170,7 +170,7 @@ public class GameTest {
 	public void enemiesHurtOnContactAndShotsKillThem() throws Exception {
 		play(1, 0);
 		int health = hero().health;
-		SelectionSlot enemy = enemyOnHero(0, 2);
+		Enemy enemy = enemyOnHero(0, 2);
 		frames(1);
 		assertEquals(health - 1, hero().health);
 		assertEquals(1, enemy.health);
@@ -189,7 +189,7 @@ public class GameTest {
 	@Test
 	public void powerUpsHealTripleTheShotAndShield() throws Exception {
 		play(2, 0);
-		DefaultView item = ((DefaultView[]) get("playerShots"))[0];
+		PowerUp item = ((PowerUp[]) get("playerShots"))[0];
 		int[] kinds = { 0, 1, 2 };
 		hero().health = 10;
 		for (int k = 0; k < kinds.length; k++) {
@@ -233,8 +233,8 @@ public class GameTest {
 	@Test
 	public void theBossOfLevelTwelveFallsToShotsAndTheGameIsWon() throws Exception {
 		play(12, 0);
-		SelectionSlot boss = enemy(0);
-		assertEquals(1, ((SelectionSlot[]) get("enemies")).length);
+		Enemy boss = enemy(0);
+		assertEquals(1, ((Enemy[]) get("enemies")).length);
 		assertEquals(7, boss.type);
 		assertEquals(50, boss.health);
 		for (int i = 0; i < 3000 && GameCore.state == 4; i++) {

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ResourceHolder extends Slot {
+public final class Hero extends Slot {
    public boolean dirty;
    public TileMap skin = null;
    ItemState[] shots;
    Rect[] cells = new Rect[3];
 
-   public ResourceHolder() {
+   public Hero() {
       for(int i = 0; i < this.cells.length; ++i) {
          this.cells[i] = new Rect();
       }

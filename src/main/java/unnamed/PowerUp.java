@@ -1,0 +1,4 @@
+package unnamed;
+
+final class PowerUp extends Slot {
+}
