@@ -6,7 +6,6 @@ public final class TileMap {
    private ImageHolder[] tiles;
    private TileRegion[][] blocks;
    public LevelData[] layers;
-   private ShortReader reader = new ShortReader();
    private byte blockBankCount;
    private int layerCount;
 
@@ -22,40 +21,28 @@ public final class TileMap {
          this.tiles[i] = new ImageHolder();
          ImageHolder tile = this.tiles[i];
          int id = ids[i];
-         ImageHolder tile1 = tile;
-         ImageHolder tile2 = tile;
-         tile.image = null;
          byte[] bs = ImageLoader.loadBytes(id);
          Host.prepareData(bs);
-         tile1.image = ImageLoader.createImage(id, bs);
-         if (tile1.image != null) {
-            tile1.image.getWidth();
-            tile1.image.getHeight();
-         }
+         tile.image = ImageLoader.createImage(id, bs);
       }
 
    }
 
    public final void clear() {
-      int unusedA = 0;
-      int unusedB = 0;
       int t = this.layerCount;
-      TileMap tileMap = this;
       int i;
       int i2;
       int i3;
       int spanIndex;
       if (this.tiles != null) {
-         for(byte tileIndex = 0; tileIndex < tileMap.tiles.length; ++tileIndex) {
-            if (tileMap.tiles[tileIndex] != null) {
-               (tileMap.tiles[tileIndex] = tileMap.tiles[tileIndex]).image = null;
-               tileMap.tiles[tileIndex] = null;
+         for(byte tileIndex = 0; tileIndex < this.tiles.length; ++tileIndex) {
+            if (this.tiles[tileIndex] != null) {
+               this.tiles[tileIndex].image = null;
+               this.tiles[tileIndex] = null;
             }
          }
 
-         if (tileMap.tiles != null) {
-            tileMap.tiles = null;
-         }
+         this.tiles = null;
       }
 
       if (this.layers != null) {
@@ -99,19 +86,16 @@ public final class TileMap {
 
    public final void loadLevel(int levelId) {
       ImageLoader.openResource(levelId);
-      ShortReader reader = this.reader;
       this.blockBankCount = Host.readByte();
       blocks = new TileRegion[this.blockBankCount][];
 
       for(int bank = 0; bank < this.blockBankCount; ++bank) {
-         ShortReader reader1 = this.reader;
          short count = ShortReader.readShort();
          blocks[bank] = new TileRegion[count];
          short[] ss = new short[4];
 
          for(int i2 = 0; i2 < count >> 3; ++i2) {
             for(int i3 = 0; i3 < 4; ++i3) {
-               ShortReader reader2 = this.reader;
                ss[i3] = ShortReader.readShort();
             }
 
@@ -119,17 +103,13 @@ public final class TileMap {
          }
       }
 
-      ShortReader reader1 = this.reader;
       short layerTotal = ShortReader.readShort();
       this.layerCount = layerTotal;
       this.layers = new LevelData[layerTotal];
 
       for(int layer = 0; layer < layerTotal; ++layer) {
-         ShortReader reader2 = this.reader;
          short segCount = ShortReader.readShort();
-         ShortReader reader3 = this.reader;
          short width = ShortReader.readShort();
-         ShortReader reader4 = this.reader;
          short height = ShortReader.readShort();
          this.layers[layer] = new LevelData();
          this.layers[layer].frameCount = segCount;
@@ -139,38 +119,25 @@ public final class TileMap {
          this.layers[layer].entries = segs;
 
          for(int seg = 0; seg < segCount; ++seg) {
-            ShortReader reader5 = this.reader;
             short spanCount = ShortReader.readShort();
-            ShortReader reader6 = this.reader;
             short segWidth = ShortReader.readShort();
-            ShortReader reader7 = this.reader;
             short segHeight = ShortReader.readShort();
-            ShortReader reader8 = this.reader;
             ShortReader.readShort();
-            ShortReader reader9 = this.reader;
             ShortReader.readShort();
             this.layers[layer].entries[seg] = new Segment();
             this.layers[layer].entries[seg].offset = spanCount;
             this.layers[layer].entries[seg].width = segWidth;
             this.layers[layer].entries[seg].height = segHeight;
-            Segment[] segmentsA = this.layers[layer].entries;
-            Segment[] segmentsB = this.layers[layer].entries;
             Span[] spans = new Span[spanCount];
             this.layers[layer].entries[seg].spans = spans;
 
             for(int i3 = 0; i3 < spanCount; ++i3) {
                Segment segment = this.layers[layer].entries[seg];
-               Span span;
-               Span span2 = span = new Span();
-               ShortReader reader10 = this.reader;
-               span2.x = ShortReader.readShort();
-               ShortReader reader11 = this.reader;
+               Span span = new Span();
+               span.x = ShortReader.readShort();
                span.y = ShortReader.readShort();
-               ShortReader reader12 = this.reader;
                span.cell = ShortReader.readShort();
-               ShortReader reader13 = this.reader;
                span.flipped = Host.readBoolean();
-               ShortReader reader14 = this.reader;
                span.bank = Host.readByte();
                segment.spans[i3] = span;
             }
@@ -180,9 +147,6 @@ public final class TileMap {
    }
 
    public final void draw(Graphics graphics, RegionDrawer drawer, boolean flipped, int layer, int segment, int dx, int dy, int unusedParam) {
-      int unused1 = 0;
-      int unused2 = 0;
-      int unused3 = 0;
       if (this.layers != null) {
          if (layer >= 0 && segment < this.layers[layer].frameCount) {
             int s = this.layers[layer].entries[segment].offset;
@@ -193,7 +157,6 @@ public final class TileMap {
                int y = seg.spans[i].y;
                int c = seg.spans[i].cell;
                byte b = seg.spans[i].bank;
-               int w = seg.width;
                short sc = this.blocks[b][c].width;
                short sd = this.blocks[b][c].height;
                short sb = this.blocks[b][c].srcY;
@@ -205,22 +168,11 @@ public final class TileMap {
                   mirror = 1;
                }
 
-               ImageHolder tile = this.tiles[b + 0];
-               int unusedIgnored = 1;
-               short copyD = sd;
-               short copyC = sc;
-               short copyB = sb;
-               short copyA = sa;
-               int copyY = py;
-               int copyX = px;
-               int copyMirror = mirror;
-               ImageHolder copyTile = tile;
-               RegionDrawer copyDrawer = drawer;
-               Graphics copyGraphics = graphics;
-               if (copyMirror == 0) {
-                  RegionDrawer.drawRegion(copyGraphics, copyTile, copyX, copyY, copyA, copyB, copyC, copyD, 0);
-               } else if (copyMirror != 0) {
-                  RegionDrawer.drawRegion(copyGraphics, copyTile, copyX, copyY, copyA, copyB, copyC, copyD, 2);
+               ImageHolder tile = this.tiles[b];
+               if (mirror == 0) {
+                  RegionDrawer.drawRegion(graphics, tile, px, py, sa, sb, sc, sd, 0);
+               } else {
+                  RegionDrawer.drawRegion(graphics, tile, px, py, sa, sb, sc, sd, 2);
                }
             }
          }
@@ -235,9 +187,7 @@ public final class TileMap {
          byte b;
          if (layers[layer].entries[segment].spans[i].cell == cell && (b = layers[layer].entries[segment].spans[i].bank) == 0) {
             int segWidth = layers[layer].entries[segment].width;
-            int segHeight = layers[layer].entries[segment].height;
             frame.width = this.blocks[b][cell].width;
-            short blockD = this.blocks[b][cell].height;
             if (flipped) {
                frame.x = baseX + (segWidth - layers[layer].entries[segment].spans[i].x - frame.width);
             } else {
