@@ -23,8 +23,8 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
                 dotText = ".";
             }
             graphics.setColor(0xffffff);
-            manager2.sprite.drawString(graphics, "Connecting", GameCore.screenWidth >> 1, DisplayInfo.top + (DisplayInfo.height - manager2.sprite.getHeight() >> 1), 1 | 16);
-            manager2.sprite.drawString(graphics, new StringBuffer().append(dotText).toString(), (GameCore.screenWidth >> 1) + (manager2.sprite.stringWidth("Connecting") >> 1), DisplayInfo.top + (DisplayInfo.height - manager2.sprite.getHeight() >> 1), 4 | 16);
+            manager2.font.drawString(graphics, "Connecting", GameCore.screenWidth >> 1, DisplayInfo.top + (DisplayInfo.height - manager2.font.getHeight() >> 1), 1 | 16);
+            manager2.font.drawString(graphics, new StringBuffer().append(dotText).toString(), (GameCore.screenWidth >> 1) + (manager2.font.stringWidth("Connecting") >> 1), DisplayInfo.top + (DisplayInfo.height - manager2.font.getHeight() >> 1), 4 | 16);
             ++tick;
             if (tick > 4) {
                 tick = 0;

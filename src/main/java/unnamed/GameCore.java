@@ -164,23 +164,23 @@ public final class GameCore {
 
         int bottom = screenHeight <= 160 ? screenHeight : screenHeight - 1;
         int labelHeight = fontHeight;
-        owner.sprite.setGlyphs(GameScreen.frameSetC);
+        owner.font.setStyle(GameScreen.frameSetC);
         String label;
         int labelWidth;
         if (leftLabel != -1 && GameScreen.strings.get(leftLabel) != null) {
             label = GameScreen.strings.get(leftLabel);
-            labelWidth = owner.sprite.stringWidth(label);
+            labelWidth = owner.font.stringWidth(label);
             byte padding = 6;
             drawHighlightBox(graphics, 1, bottom - labelHeight - padding, labelWidth + 8, labelHeight + padding, 6857624);
-            owner.sprite.drawString(graphics, label, 6, bottom, 36);
+            owner.font.drawString(graphics, label, 6, bottom, 36);
         }
 
         if (rightLabel != -1 && GameScreen.strings.get(rightLabel) != null) {
             label = GameScreen.strings.get(rightLabel);
-            labelWidth = owner.sprite.stringWidth(label);
+            labelWidth = owner.font.stringWidth(label);
             int padding = 6;
             drawHighlightBox(graphics, screenWidth - 9 - labelWidth, bottom - labelHeight - padding, labelWidth + 8, labelHeight + padding, 6857624);
-            owner.sprite.drawString(graphics, label, screenWidth - 3, bottom, 40);
+            owner.font.drawString(graphics, label, screenWidth - 3, bottom, 40);
         }
 
         lastLeft = leftLabel;

@@ -8,7 +8,7 @@ import main.GameMIDlet;
 
 public final class GameScreen extends Host {
    private SoundControl animator;
-   public TextRenderer sprite;
+   public TextRenderer font;
    public ScreenManager manager;
    public GameCore level;
    public static boolean loaded;
@@ -373,8 +373,8 @@ public final class GameScreen extends Host {
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             graphics.setColor(0);
-            this.sprite.setGlyphs(frameSetC);
-            this.sprite.drawString(graphics, strings.getString(86), GameCore.screenWidth >> 1, GameCore.screenHeight - GameCore.fontHeight >> 1, 17);
+            this.font.setStyle(frameSetC);
+            this.font.drawString(graphics, strings.getString(86), GameCore.screenWidth >> 1, GameCore.screenHeight - GameCore.fontHeight >> 1, 17);
             return;
          }
 
@@ -425,11 +425,11 @@ public final class GameScreen extends Host {
          }
 
          if (GameCore.mode == 6) {
-            self.sprite = new TextRenderer();
-            self.sprite.setGlyphs(frameSetC);
-            GameCore.lineHeight = (byte)self.sprite.getHeight();
-            self.sprite.setGlyphs(frameSetA);
-            GameCore.fontHeight = (byte)self.sprite.getHeight();
+            self.font = new TextRenderer();
+            self.font.setStyle(frameSetC);
+            GameCore.lineHeight = (byte)self.font.getHeight();
+            self.font.setStyle(frameSetA);
+            GameCore.fontHeight = (byte)self.font.getHeight();
             TouchInput.setEnabled(true);
             TouchInput.setTracking(false);
             buttonX = new int[buttonCount];

@@ -35,7 +35,7 @@ public final class Hud {
 
 	/** Shows text, wrapped to the box, rows at a time, from its first row. */
 	public final void setText(String text, int rows) {
-		layout(screen.sprite, text, area.width);
+		layout(screen.font, text, area.width);
 		setRange(0, rows);
 		area.height = rows * font.getHeight();
 	}

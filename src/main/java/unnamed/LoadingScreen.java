@@ -74,7 +74,7 @@ public final class LoadingScreen extends BaseScreen {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		g.drawImage(ImageLoader.loadImage(4096), GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
-		this.app.sprite.setGlyphs(GameScreen.frameSetC);
+		this.app.font.setStyle(GameScreen.frameSetC);
 		if (this.tick < -1) {
 			this.app.level.drawSoftKeys(44, 4, g);
 		} else {

@@ -330,10 +330,10 @@ public final class MenuScreen extends BaseScreen
                     list.bounds.y = DisplayInfo.titleY;
                     if (list.columns[i].titleId != -1)
                     {
-                        list.screen.sprite.setGlyphs(GameScreen.frameSetA);
+                        list.screen.font.setStyle(GameScreen.frameSetA);
                         String s1 = GameScreen.strings.get(list.columns[i].titleId).toUpperCase();
-                        int w1 = list.screen.sprite.stringWidth(s1.toUpperCase());
-                        list.screen.sprite.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
+                        int w1 = list.screen.font.stringWidth(s1.toUpperCase());
+                        list.screen.font.drawString(graphics, s1, GameCore.screenWidth - w1 >> 1, list.bounds.y, 20);
                     }
                     list.screen.textBox.paint(graphics, (GameCore.headerImage.getHeight() >> 1) + list.bounds.y + (GameCore.fontHeight << 1), true);
                     list.screen.textBox.placeScrollButtons();
@@ -341,18 +341,18 @@ public final class MenuScreen extends BaseScreen
                 }
                 else if (i == 11)
                 {
-                    list.screen.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
+                    list.screen.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.font.getHeight() >> 1) - 15, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 12)
                 {
-                    list.screen.textBox.paint(graphics, GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.sprite.getHeight() >> 1, true);
+                    list.screen.textBox.paint(graphics, GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.font.getHeight() >> 1, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else if (i == 4 || i == 9)
                 {
-                    list.screen.sprite.setGlyphs(GameScreen.frameSetC);
-                    list.screen.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.sprite.getHeight() >> 1) - 15, true);
+                    list.screen.font.setStyle(GameScreen.frameSetC);
+                    list.screen.textBox.paint(graphics, (GameCore.screenHeight - (DisplayInfo.barBottom - DisplayInfo.barTop) - list.screen.textBox.lineCount * list.screen.font.getHeight() >> 1) - 15, true);
                     graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 }
                 else
@@ -366,28 +366,28 @@ public final class MenuScreen extends BaseScreen
                     for (int j4 = 0; j4 < k2 && list.indices[j4] != -1 && list.items[list.indices[j4]].textId != -1; j4++)
                     {
                         int l = list.indices[j4];
-                        list.screen.sprite.setGlyphs(GameScreen.frameSetB);
+                        list.screen.font.setStyle(GameScreen.frameSetB);
                         if (list.items[l].textId == -1 || list.items[l].textId == -2)
                         {
                             continue;
                         }
                         String s3 = GameScreen.strings.get(list.items[l].textId);
-                        int l4 = list.screen.sprite.stringWidth(s3.toUpperCase());
+                        int l4 = list.screen.font.stringWidth(s3.toUpperCase());
                         int j5 = GameCore.screenWidth - l4 >> 1;
-                        list.screen.sprite.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
+                        list.screen.font.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
                         if (list.columns[i].score == l)
                         {
-                            list.screen.sprite.setGlyphs(GameScreen.frameSetA);
+                            list.screen.font.setStyle(GameScreen.frameSetA);
                             if (k2 == 2)
                             {
-                                list.screen.sprite.drawString(graphics, "_", j5 - list.screen.sprite.stringWidth("_") - 5, list.states[j4].y - 2, 20);
+                                list.screen.font.drawString(graphics, "_", j5 - list.screen.font.stringWidth("_") - 5, list.states[j4].y - 2, 20);
                             }
-                            list.screen.sprite.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
+                            list.screen.font.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
                         }
                         if (i == 1 && l == 1 && !list.host.menuWidget.isAvailable())
                         {
                             graphics.setColor(-9496821);
-                            Host.drawUnderline(graphics, j5, list.states[j4].y + (list.screen.sprite.getMaxExtent('R') >> 1), list.screen.sprite.stringWidth(s3.toUpperCase()), 1);
+                            Host.drawUnderline(graphics, j5, list.states[j4].y + (list.screen.font.charHeight('R') >> 1), list.screen.font.stringWidth(s3.toUpperCase()), 1);
                         }
                     }
 

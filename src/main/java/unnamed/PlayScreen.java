@@ -224,18 +224,18 @@ public final class PlayScreen
                         if (index == 2) {
                             list.host.top = DisplayInfo.contentTop;
                             if (list.columns[index].titleId != -1) {
-                                list.screen.sprite.setGlyphs(GameScreen.frameSetA);
+                                list.screen.font.setStyle(GameScreen.frameSetA);
                                 g.setColor(255, 255, 255);
                                 String title = GameScreen.strings.get(list.columns[index].titleId).toUpperCase();
-                                int titleWidth = list.screen.sprite.stringWidth(title.toUpperCase());
-                                list.screen.sprite.drawString(g, title, GameCore.screenWidth - titleWidth >> 1, list.host.top, 20);
+                                int titleWidth = list.screen.font.stringWidth(title.toUpperCase());
+                                list.screen.font.drawString(g, title, GameCore.screenWidth - titleWidth >> 1, list.host.top, 20);
                             }
                             list.screen.textBox.paint(g, (GameCore.headerImage.getHeight() >> 1) + list.host.top + (GameCore.fontHeight << 1), true);
                             list.screen.textBox.placeScrollButtons();
                             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                         } else if (index != 1 && index != 3) {
-                            list.screen.sprite.setGlyphs(GameScreen.frameSetC);
-                            list.screen.sprite.getHeight();
+                            list.screen.font.setStyle(GameScreen.frameSetC);
+                            list.screen.font.getHeight();
                             selectedLevel = list.columns[index].score;
                             int count = list.visibleRows;
                             if (list.items[0].textId == -2) {
@@ -244,7 +244,7 @@ public final class PlayScreen
                             }
                             for (int row = 0; row < count && list.indices[row] != -1 && list.items[list.indices[row]].textId != -1; row++) {
                                 int item = list.indices[row];
-                                list.screen.sprite.setGlyphs(GameScreen.frameSetC);
+                                list.screen.font.setStyle(GameScreen.frameSetC);
                                 if (list.items[item].textId != -1 && list.items[item].textId != -2) {
                                     if (list.columns[index].score == item) {
                                         // highlight behind the selected row
@@ -257,12 +257,12 @@ public final class PlayScreen
                                     }
                                     g.setColor(255, 255, 255);
                                     String text = GameScreen.strings.get(list.items[item].textId);
-                                    list.screen.sprite.drawString(g, text, GameCore.screenWidth >> 1, list.states[row].y, 17);
+                                    list.screen.font.drawString(g, text, GameCore.screenWidth >> 1, list.states[row].y, 17);
                                 }
                             }
                         } else {
                             GameCore.drawPanel(g, 0, MenuList.textTop - (MenuList.padding << 1), GameCore.screenWidth, MenuList.textHeight + (MenuList.padding << 2));
-                            list.screen.sprite.setGlyphs(GameScreen.frameSetC);
+                            list.screen.font.setStyle(GameScreen.frameSetC);
                             GameScreen.paragraph.paint(g, MenuList.padding, MenuList.textTop, 17);
                         }
                         list.host.drawSoftKeys(list.columns[index].combo, list.columns[index].rank, g);
@@ -355,11 +355,11 @@ public final class PlayScreen
                 case 6: {                               //  game start panel (level#)
                     drawScene(g);
                     updateGame();
-                    int panelHeight = this.resources.sprite.getMaxExtent('R');
+                    int panelHeight = this.resources.font.charHeight('R');
                     hudWidth = GameCore.screenWidth;
-                    this.resources.sprite.setGlyphs(GameScreen.frameSetC);
+                    this.resources.font.setStyle(GameScreen.frameSetC);
                     drawPanel(g, 0, (GameCore.screenHeight >> 1) - panelHeight, hudWidth, panelHeight << 1);
-                    this.resources.sprite.drawString(g, new StringBuffer("Level : ").append(GameCore.level).toString(), GameCore.screenWidth >> 1,
+                    this.resources.font.drawString(g, new StringBuffer("Level : ").append(GameCore.level).toString(), GameCore.screenWidth >> 1,
                             (GameCore.screenHeight >> 1) + 4, 65);
                     this.game.drawSoftKeys(44, -1, g);
                     return;
@@ -421,11 +421,11 @@ public final class PlayScreen
                     return;
                 case 22: {                              //  start message
                     drawBackground(g);
-                    this.resources.sprite.setGlyphs(GameScreen.frameSetC);
-                    GameScreen.paragraph.layout(this.resources.sprite, GameScreen.strings.get(83), GameCore.screenWidth - 50);
-                    int boxHeight = (this.resources.sprite.getMaxExtent('R') << 1) + GameScreen.paragraph.height();
+                    this.resources.font.setStyle(GameScreen.frameSetC);
+                    GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(83), GameCore.screenWidth - 50);
+                    int boxHeight = (this.resources.font.charHeight('R') << 1) + GameScreen.paragraph.height();
                     int top = (GameCore.screenHeight >> 2) + (boxHeight >> 1) + 20;
-                    GameScreen.paragraph.paint(g, GameCore.screenWidth - GameScreen.paragraph.width() >> 1, top + this.resources.sprite.getMaxExtent('R'), 17);
+                    GameScreen.paragraph.paint(g, GameCore.screenWidth - GameScreen.paragraph.width() >> 1, top + this.resources.font.charHeight('R'), 17);
                     this.game.drawSoftKeys(89, -1, g);
                     return;
                 }
@@ -512,7 +512,7 @@ public final class PlayScreen
 
 
     private void openMenu(int destMenu, boolean forceLoad) {
-        this.resources.sprite.setGlyphs(GameScreen.frameSetC);
+        this.resources.font.setStyle(GameScreen.frameSetC);
         if (destMenu == -1) {
             destMenu = 0;
             menuIndex = 0;
@@ -540,7 +540,7 @@ public final class PlayScreen
                 return;
             }
             case 1: {
-                GameScreen.paragraph.layout(this.resources.sprite, GameScreen.strings.get(49), GameCore.screenWidth - (MenuList.padding << 1));
+                GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(49), GameCore.screenWidth - (MenuList.padding << 1));
                 MenuList.textHeight = GameScreen.paragraph.height();
                 int okViewId = GameCore.screenHeight - GameCore.fontHeight;
                 MenuList.textTop = okViewId - MenuList.textHeight >> 1;
@@ -555,7 +555,7 @@ public final class PlayScreen
                 break;
             }
             case 3: {
-                GameScreen.paragraph.layout(this.resources.sprite, GameScreen.strings.get(50), GameCore.screenWidth - (MenuList.padding << 1));
+                GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(50), GameCore.screenWidth - (MenuList.padding << 1));
                 MenuList.textHeight = GameScreen.paragraph.height();
                 int okViewId2 = GameCore.screenHeight - GameCore.fontHeight;
                 MenuList.textTop = okViewId2 - MenuList.textHeight >> 1;
@@ -1219,7 +1219,7 @@ public final class PlayScreen
 
     private void drawResultPanel(Graphics g) {
         hudWidth = GameCore.screenWidth;
-        this.resources.sprite.setGlyphs(GameScreen.frameSetC);
+        this.resources.font.setStyle(GameScreen.frameSetC);
         int rows;
 
         if ((this.introP1 == 1) || (this.introP2 == 1)) {
@@ -1288,7 +1288,7 @@ public final class PlayScreen
     private void drawSubmitPrompt(Graphics g) {
         drawBackground(g);
         g.setColor(0xffffff);
-        this.resources.sprite.drawString(g, "Submit Online?", GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight - this.resources.sprite.getHeight() >> 1), 17);
+        this.resources.font.drawString(g, "Submit Online?", GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight - this.resources.font.getHeight() >> 1), 17);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -1306,7 +1306,7 @@ public final class PlayScreen
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
         this.resources.textBox.setText(this.messageId, 10);
-        this.resources.textBox.paint(g, GameCore.screenHeight - (DisplayInfo.bottomEdge - DisplayInfo.bottomInset) - this.resources.textBox.lineCount * this.resources.sprite.getHeight() >> 3, true);
+        this.resources.textBox.paint(g, GameCore.screenHeight - (DisplayInfo.bottomEdge - DisplayInfo.bottomInset) - this.resources.textBox.lineCount * this.resources.font.getHeight() >> 3, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -2750,8 +2750,8 @@ public final class PlayScreen
                 }
 
                 this.progressFillX = this.progress + 3;
-                this.resources.sprite.setGlyphs(GameScreen.frameSetC);
-                g.drawImage(this.markerImage, this.progressLeft + this.progress + 1, this.progressTop - 1 - (this.resources.sprite.getHeight() - this.progressHeight >> 1) - 1, 20);
+                this.resources.font.setStyle(GameScreen.frameSetC);
+                g.drawImage(this.markerImage, this.progressLeft + this.progress + 1, this.progressTop - 1 - (this.resources.font.getHeight() - this.progressHeight >> 1) - 1, 20);
 
                 // blink when the end of the level is near
                 if (this.progress > GameCore.screenWidth - this.endThreshold) {
@@ -2824,16 +2824,16 @@ public final class PlayScreen
     private void drawLevelComplete(Graphics g) {
         drawBackground(g);
         g.setColor(255, 255, 255);
-        this.resources.sprite.setGlyphs(GameScreen.frameSetC);
+        this.resources.font.setStyle(GameScreen.frameSetC);
 
-        this.resources.sprite.drawString(g, new StringBuffer("Levels Completed: ").append(GameCore.level - 1).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop - 5, 17);
+        this.resources.font.drawString(g, new StringBuffer("Levels Completed: ").append(GameCore.level - 1).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop - 5, 17);
 
         String text = GameScreen.strings.get(85);
         this.resources.textBox.setText(text, 5);
-        this.resources.textBox.paint(g, DisplayInfo.contentTop + (this.resources.sprite.getHeight() << 1) + 25, true);
+        this.resources.textBox.paint(g, DisplayInfo.contentTop + (this.resources.font.getHeight() << 1) + 25, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        this.resources.sprite.drawString(g, new StringBuffer("Your Score : ").append(GameCore.speed).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight + this.resources.sprite.getHeight()) >> 1, 17);
+        this.resources.font.drawString(g, new StringBuffer("Your Score : ").append(GameCore.speed).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight + this.resources.font.getHeight()) >> 1, 17);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 

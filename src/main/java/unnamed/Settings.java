@@ -264,8 +264,8 @@ public final class Settings {
 
 	/** Places the name entry above the on-screen keypad (GameScreen.buttonX / buttonY 6..16). */
 	public final void layout() {
-		TextRenderer font = GameScreen.instance.sprite;
-		font.setGlyphs(GameScreen.frameSetC);
+		TextRenderer font = GameScreen.instance.font;
+		font.setStyle(GameScreen.frameSetC);
 		this.lineHeight = font.getHeight();
 		this.titleY = 12;
 		this.scoreY = this.titleY + this.lineHeight + 6;
@@ -277,8 +277,8 @@ public final class Settings {
 
 	/** The name entry (state 15). */
 	public final void paint(Graphics g) {
-		TextRenderer font = GameScreen.instance.sprite;
-		font.setGlyphs(GameScreen.frameSetC);
+		TextRenderer font = GameScreen.instance.font;
+		font.setStyle(GameScreen.frameSetC);
 		int centre = GameCore.screenWidth >> 1;
 		g.setColor(0xffffff);
 		font.drawString(g, "Enter Your Name", centre, this.titleY, 17);
@@ -313,11 +313,11 @@ public final class Settings {
 
 	/** High Scores (MenuScreen 5: local, 6: online) and the answer of the online submission (PlayScreen state 17). */
 	public final void paint(Graphics g, int screen) {
-		TextRenderer font = GameScreen.instance.sprite;
+		TextRenderer font = GameScreen.instance.font;
 		int centre = GameCore.screenWidth >> 1;
 		int mode = GameCore.soundBank == 1 ? 1 : 0;
 		if (screen == 17) {
-			font.setGlyphs(GameScreen.frameSetC);
+			font.setStyle(GameScreen.frameSetC);
 			String answer = ScriptRunner.lastResponse;
 			if (answer.equals("YES")) {
 				answer = "Score submitted!";
@@ -329,11 +329,11 @@ public final class Settings {
 			this.game.drawSoftKeys(-1, 7, g);
 			return;
 		}
-		font.setGlyphs(GameScreen.frameSetA);
+		font.setStyle(GameScreen.frameSetA);
 		int titleId = screen == 6 ? 55 : hasLink() ? 52 : 18;
 		g.setColor(0xffffff);
 		font.drawString(g, GameScreen.strings.get(titleId).toUpperCase(), centre, DisplayInfo.titleY - 25, 17);
-		font.setGlyphs(GameScreen.frameSetC);
+		font.setStyle(GameScreen.frameSetC);
 		int rowHeight = font.getHeight() + 8;
 		int modeY = DisplayInfo.titleY - 25 + rowHeight + 8;
 		font.drawString(g, GameScreen.strings.get(21 + mode), centre, modeY, 17);

@@ -205,15 +205,15 @@ public final class SplashScreen extends BaseScreen {
                 }
                 if (frameCounter >= frameLimit >> 1) {
                     graphics.setColor(0);
-                    screenManager.sprite.drawString(graphics, GameScreen.strings.get(86), GameCore.screenWidth >> 1, GameCore.screenHeight - footerImage.getHeight() + 2, 33);
+                    screenManager.font.drawString(graphics, GameScreen.strings.get(86), GameCore.screenWidth >> 1, GameCore.screenHeight - footerImage.getHeight() + 2, 33);
                 }
                 break;
             case 4:
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 graphics.drawImage(splashImage, GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 3);
-                screenManager.sprite.setGlyphs(GameScreen.frameSetC);
-                screenManager.sprite.drawString(graphics, GameScreen.strings.get(9), GameCore.screenWidth - screenManager.sprite.stringWidth(GameScreen.strings.get(9)) >> 1, DisplayInfo.top + (DisplayInfo.height - screenManager.sprite.getHeight() >> 1) - 15, 20);
+                screenManager.font.setStyle(GameScreen.frameSetC);
+                screenManager.font.drawString(graphics, GameScreen.strings.get(9), GameCore.screenWidth - screenManager.font.stringWidth(GameScreen.strings.get(9)) >> 1, DisplayInfo.top + (DisplayInfo.height - screenManager.font.getHeight() >> 1) - 15, 20);
                 core.drawSoftKeys(2, 3, graphics);
         }
     }

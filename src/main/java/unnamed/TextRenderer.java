@@ -16,7 +16,7 @@ public final class TextRenderer {
       return this.glyphs;
    }
 
-   public final void setGlyphs(Sprite[] newGlyphs) {
+   public final void setStyle(Sprite[] newGlyphs) {
       this.glyphs = newGlyphs;
       // 255 marks a table whose character codes are still packed as deltas; decode them once
       if (this.glyphs != null && newGlyphs[3].order == 255) {
@@ -99,7 +99,7 @@ public final class TextRenderer {
    }
 
    // Measured on the reference glyph 'R'; the argument is not used
-   public final int getMaxExtent(char ch) {
+   public final int charHeight(char ch) {
       ensureBuffer(1);
       buffer[0] = 'R';
       char[] chars = buffer;

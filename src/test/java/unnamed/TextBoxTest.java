@@ -15,7 +15,7 @@ public class TextBoxTest {
 			glyphs[i].setData(new short[] { 0, 0, 0, 0, 10, 10, (short) chars.charAt(i), 0, 10, 10 });
 		}
 		TextRenderer font = new TextRenderer();
-		font.setGlyphs(glyphs);
+		font.setStyle(glyphs);
 		return font;
 	}
 
