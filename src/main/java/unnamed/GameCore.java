@@ -39,7 +39,7 @@ public final class GameCore {
     public int animIndex;
     public static int lastKey;
     public static boolean looping;
-    public static boolean soundOn;
+    public static boolean gameWon;
     public static int baseY;
     public int selectedItem;
     public static int lastLeft;

@@ -24,7 +24,7 @@ public final class GameScreen extends Host {
    private int loadPercent;
    private boolean firstRun;
    public static GameScreen instance;
-   public static boolean keysHeld;
+   public static boolean soundOn;
    public Hud hud;
    public Hud textBox;
    public static Hud paragraph;
@@ -485,7 +485,7 @@ public final class GameScreen extends Host {
          }
 
          if (GameCore.mode == 8) {
-            self.loadAnimations();
+            self.loadSounds();
             self.timer = new Timing();
             self.timer.enabled = true;
             self.timer.repeating = true;
@@ -545,7 +545,7 @@ public final class GameScreen extends Host {
       GameMIDlet.getInstance().destroyApp(false);
    }
 
-   private void loadAnimations() {
+   private void loadSounds() {
       if (this.animator == null) {
          this.animator = new SoundManager(this, 7);
       }
@@ -573,22 +573,22 @@ public final class GameScreen extends Host {
       ImageLoader.finishLoading();
    }
 
-   public final void onKeyEvent(byte keyCode) {
-      if (keysHeld) {
+   public final void playSound(byte slot) {
+      if (soundOn) {
          if (this.animator == null) {
-            this.loadAnimations();
+            this.loadSounds();
          }
 
          if (!this.animator.isPlaying(0)) {
             this.animator.reset();
             this.animator.setEnabled(true);
-            this.animator.play(keyCode);
+            this.animator.play(slot);
          }
       }
 
    }
 
-   public final void stopAnimation() {
+   public final void stopSound() {
       if (this.animator != null) {
          this.animator.stop();
          this.animator.setEnabled(false);

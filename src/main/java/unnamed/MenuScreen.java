@@ -101,7 +101,7 @@ public final class MenuScreen extends BaseScreen
                 menuController.computeBounds(i2);
                 menuController.setItems(i, ai3, ai4, -1, -1, i2, -1, -1, -1, -1);
                 menuController.populate(i, ai3, i2);
-                uiHelper.onKeyEvent((byte)0);
+                uiHelper.playSound((byte)0);
                 if (!GameMIDlet.hasExtraItem)
                 {
                     Settings.showNotice = false;
@@ -116,7 +116,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 12: // '\f'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 String s2 = GameScreen.strings.get(47);
                 int k2 = (menuController.bounds.height - (GameCore.fontHeight << 1)) / GameCore.fontHeight;
                 uiHelper.textBox.setText(s2, k2);
@@ -124,7 +124,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 4: // '\004'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 int l2 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 1;
                 String s3 = GameScreen.strings.get(26);
                 uiHelper.textBox.setText(s3, l2);
@@ -132,7 +132,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 3: // '\003'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 String s4 = GameScreen.strings.get(32);
                 int i3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 2;
                 uiHelper.textBox.setText(s4, i3);
@@ -140,7 +140,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 2: // '\002'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 int j3 = (DisplayInfo.textAreaHeight - (GameCore.fontHeight << 1)) / GameCore.lineHeight - 2;
                 String s5 = GameScreen.strings.get(80);
                 uiHelper.textBox.setText(s5, j3);
@@ -150,7 +150,7 @@ public final class MenuScreen extends BaseScreen
             case 1: // '\001'
                 if (previousScreen == 0)
                 {
-                    uiHelper.stopAnimation();
+                    uiHelper.stopSound();
                 }
                 int ai7[] =
                 {
@@ -167,7 +167,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 10: // '\n'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 int ai9[] =
                 {
                     65, 67
@@ -184,7 +184,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 8: // '\b'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 int ai11[] =
                 {
                     52, 55
@@ -201,7 +201,7 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 5: // '\005'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 overlay.finished = true;
                 try
                 {
@@ -221,13 +221,13 @@ public final class MenuScreen extends BaseScreen
                 return;
 
             case 6: // '\006'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 overlay.start();
                 menuController.setItems(i, null, null, 55, -1, 0, -1, 8, -1, 1);
                 return;
 
             case 7: // '\007'
-                uiHelper.stopAnimation();
+                uiHelper.stopSound();
                 int ai5[] =
                 {
                     21, 22
@@ -546,15 +546,15 @@ public final class MenuScreen extends BaseScreen
                     {
                         case 10: // '\n'
                             GameCore.pending = 11;
-                            GameScreen.keysHeld = false;
-                            uiHelper.stopAnimation();
+                            GameScreen.soundOn = false;
+                            uiHelper.stopSound();
                             break;
 
                         case 11: // '\013'
                             GameCore.pending = 10;
-                            GameScreen.keysHeld = true;
-                            uiHelper.stopAnimation();
-                            uiHelper.onKeyEvent((byte)4);
+                            GameScreen.soundOn = true;
+                            uiHelper.stopSound();
+                            uiHelper.playSound((byte)4);
                             break;
 
                         case 12: // '\f'

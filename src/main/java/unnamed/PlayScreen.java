@@ -283,17 +283,17 @@ public final class PlayScreen
                                 GameCore.state = 9;
                                 prepareEndScreen();
                                 GameCore.speed += this.game.levelScore;
-                                this.resources.stopAnimation();
-                                this.resources.onKeyEvent((byte) 6);
+                                this.resources.stopSound();
+                                this.resources.playSound((byte) 6);
                                 break;
                             case 10:
                                 releaseLevelObjects();
                                 GameCore.state = 10;
                                 prepareEndScreen();
-                                GameCore.soundOn = true;
+                                GameCore.gameWon = true;
                                 this.deferredSound = true;
-                                this.resources.stopAnimation();
-                                this.resources.onKeyEvent((byte) 5);
+                                this.resources.stopSound();
+                                this.resources.playSound((byte) 5);
                                 this.inputDisabled = true;
                                 break;
                             case 13:
@@ -414,7 +414,7 @@ public final class PlayScreen
                         GameCore.state = 13;
                         releaseLevelObjects();
                         prepareEndScreen();
-                        this.resources.stopAnimation();
+                        this.resources.stopSound();
                     }
                     this.inputDisabled = false;
                     tickPause();
@@ -800,10 +800,10 @@ public final class PlayScreen
                             releaseLevelObjects();
                             GameCore.state = 10;
                             prepareEndScreen();
-                            GameCore.soundOn = true;
+                            GameCore.gameWon = true;
                             this.deferredSound = true;
-                            this.resources.stopAnimation();
-                            this.resources.onKeyEvent((byte) 5);
+                            this.resources.stopSound();
+                            this.resources.playSound((byte) 5);
                             this.inputDisabled = true;
                             return;
                         }
@@ -919,7 +919,7 @@ public final class PlayScreen
                     case 13:
                         if (GameCore.looping) {
                             GameCore.looping = false;
-                            GameCore.soundOn = false;
+                            GameCore.gameWon = false;
                             releaseLevel();
                             MenuScreen.currentScreen = 0;
                             GameCore.selectedIndex = 0;
@@ -996,12 +996,12 @@ public final class PlayScreen
     }
 
     private void confirmResult() {
-        if (!GameCore.looping && !GameCore.soundOn) {
+        if (!GameCore.looping && !GameCore.gameWon) {
             GameCore.state = 16;
             return;
         }
         GameCore.looping = false;
-        GameCore.soundOn = false;
+        GameCore.gameWon = false;
         if (this.game.menuWidget.isHighScore(GameCore.speed, GameCore.soundBank)) {
             if (GameCore.speed > 0) {
                 releaseLevel();
@@ -1031,14 +1031,14 @@ public final class PlayScreen
                 switch (menu.items[menu.columns[menuIndex].score].textId) {
                     case 10:
                         GameCore.pending = 11;
-                        GameScreen.keysHeld = false;
-                        this.resources.stopAnimation();
+                        GameScreen.soundOn = false;
+                        this.resources.stopSound();
                         break;
                     case 11:
                         GameCore.pending = 10;
-                        GameScreen.keysHeld = true;
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 4);
+                        GameScreen.soundOn = true;
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 4);
                         break;
                     case 23:
                         flag = true;
@@ -1257,7 +1257,7 @@ public final class PlayScreen
     private void drawPlaying(Graphics g) {
         drawBackground(g);
 
-        if (GameCore.soundOn) {
+        if (GameCore.gameWon) {
             if (this.game.animation != null) {
                 this.game.animState = 2;
                 this.game.drawAnimation(g, DisplayInfo.winAnimX + 140, DisplayInfo.winAnimY);
@@ -1348,7 +1348,7 @@ public final class PlayScreen
         }
         this.ready = false;
         GameCore.looping = false;
-        GameCore.soundOn = false;
+        GameCore.gameWon = false;
         GameCore.lastScreen = 4;
 
         if (GameCore.soundBank == 0) {
@@ -1837,8 +1837,8 @@ public final class PlayScreen
                             this.conclusionImage = null;
                         }
                         this.inputDisabled = true;
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         GameCore.state = 21;
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
@@ -1853,8 +1853,8 @@ public final class PlayScreen
                         if (this.conclusionImage != null) {
                             this.conclusionImage = null;
                         }
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         this.game.levelScore += 500;
@@ -1870,8 +1870,8 @@ public final class PlayScreen
                         if (this.conclusionImage == null) {
                             this.conclusionImage = ImageLoader.loadImage(7168);
                         }
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 23;
                         GameCore.heroType = 1;
@@ -1891,8 +1891,8 @@ public final class PlayScreen
                         if (this.conclusionImage != null) {
                             this.conclusionImage = null;
                         }
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         GameCore.level++;
@@ -1908,8 +1908,8 @@ public final class PlayScreen
                         if (this.conclusionImage == null) {
                             this.conclusionImage = ImageLoader.loadImage(49152);
                         }
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 23;
                         GameCore.level++;
@@ -1925,8 +1925,8 @@ public final class PlayScreen
                         if (this.conclusionImage == null) {
                             this.conclusionImage = ImageLoader.loadImage(50176);
                         }
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 23;
                         GameCore.level++;
@@ -1939,8 +1939,8 @@ public final class PlayScreen
                     break;
                 case 10:
                     if (this.progress >= this.progressWidth) {
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         GameCore.level++;
@@ -1953,8 +1953,8 @@ public final class PlayScreen
                     break;
                 case 11:
                     if (this.progress >= this.progressWidth) {
-                        this.resources.stopAnimation();
-                        this.resources.onKeyEvent((byte) 5);
+                        this.resources.stopSound();
+                        this.resources.playSound((byte) 5);
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         this.game.reachedLevel = GameCore.level + 1;
@@ -2176,8 +2176,8 @@ public final class PlayScreen
                         this.player.frame = 0;
                         if (this.player.animState != 3) {
                             this.player.animState = 1;
-                            if (GameScreen.keysHeld)
-                                this.resources.onKeyEvent((byte) 3);
+                            if (GameScreen.soundOn)
+                                this.resources.playSound((byte) 3);
                         }
                         if (this.enemies[i].type == 0) {
                             this.enemies[i].animState = 0;

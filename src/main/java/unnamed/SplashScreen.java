@@ -50,8 +50,8 @@ public final class SplashScreen extends BaseScreen {
                     case 21:
                         BaseScreen.setMode(1, true);
                         GameCore.musicTrack = 1;
-                        screenManager.stopAnimation();
-                        screenManager.onKeyEvent((byte) 0);
+                        screenManager.stopSound();
+                        screenManager.playSound((byte) 0);
                         return;
                 }
                 break;
@@ -59,15 +59,15 @@ public final class SplashScreen extends BaseScreen {
                 switch (keyCode) {
                     case 27:
                         GameCore.pending = 10;
-                        GameScreen.keysHeld = true;
+                        GameScreen.soundOn = true;
                         elapsed = 0;
                         state2 = 3;
                         onShow(false);
                         onHide(false);
-                        screenManager.onKeyEvent((byte) 0);
+                        screenManager.playSound((byte) 0);
                         return;
                     case 29:
-                        GameScreen.keysHeld = false;
+                        GameScreen.soundOn = false;
                         GameCore.pending = 11;
                         elapsed = 0;
                         state2 = 3;

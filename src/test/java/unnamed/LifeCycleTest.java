@@ -32,7 +32,7 @@ public class LifeCycleTest {
 		MenuTest.frame();
 		MenuTest.tap(20, 350);
 		assertEquals("title screen", 3, SplashScreen.state2);
-		assertTrue("sound chosen on", GameScreen.keysHeld);
+		assertTrue("sound chosen on", GameScreen.soundOn);
 		assertEquals("Sound: On", 10, GameCore.pending);
 		MenuTest.tap(320, 180);
 		assertEquals("main menu", 1, GameCore.musicTrack);
@@ -56,15 +56,15 @@ public class LifeCycleTest {
 
 	@Test
 	public void soundPlaysOnlyWhenItIsOn() throws Exception {
-		GameScreen.keysHeld = true;
-		screen.onKeyEvent((byte) 5);
+		GameScreen.soundOn = true;
+		screen.playSound((byte) 5);
 		screen.soundManager.run();
 		assertEquals("level complete started", 5, activeSlot());
-		screen.stopAnimation();
+		screen.stopSound();
 		assertEquals(-1, activeSlot());
 
-		GameScreen.keysHeld = false;
-		screen.onKeyEvent((byte) 5);
+		GameScreen.soundOn = false;
+		screen.playSound((byte) 5);
 		screen.soundManager.run();
 		assertEquals("sound off: nothing starts", -1, activeSlot());
 	}

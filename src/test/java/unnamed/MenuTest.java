@@ -86,7 +86,7 @@ public class MenuTest {
 		}
 		// the "enable sound?" prompt answered No
 		GameCore.pending = 11;
-		GameScreen.keysHeld = false;
+		GameScreen.soundOn = false;
 	}
 
 	@Before
@@ -158,10 +158,10 @@ public class MenuTest {
 		tapRow(1);
 		tapRow(0);
 		assertEquals("Sound: On", 10, GameCore.pending);
-		assertTrue(GameScreen.keysHeld);
+		assertTrue(GameScreen.soundOn);
 		tapRow(0);
 		assertEquals("Sound: Off", 11, GameCore.pending);
-		assertFalse(GameScreen.keysHeld);
+		assertFalse(GameScreen.soundOn);
 
 		tapRow(1);
 		assertEquals("nothing saved: Reset is struck through", 1, MenuScreen.currentScreen);
