@@ -5,7 +5,7 @@ public final class MenuList {
 	private int itemCount;
 	public MenuCursor[] items;
 	private int columnCount;
-	public ScoreState[] columns;
+	public MenuPage[] columns;
 	public int mode;
 	public int[] indices;
 	public State[] states;
@@ -106,7 +106,7 @@ public final class MenuList {
 
 	public final void populate(int index, int[] values, int columnCount) {
 		this.fillIndices();
-		this.columns[index].level = columnCount;
+		this.columns[index].itemCount = columnCount;
 		if (columnCount > this.capacity)
 			columnCount = this.capacity;
 
@@ -131,7 +131,7 @@ public final class MenuList {
 					}
 
 					columnCount -= actualCount;
-					this.columns[index].level -= actualCount;
+					this.columns[index].itemCount -= actualCount;
 				}
 
 				switch (this.mode) {
@@ -170,10 +170,10 @@ public final class MenuList {
 			}
 
 			this.columns[index].titleId = col;
-			this.columns[index].combo = iconType;
-			this.columns[index].rank = rank;
-			if (this.columns[index].score < 0 || this.columns[index].score >= count) {
-				this.columns[index].score = 0;
+			this.columns[index].leftKey = iconType;
+			this.columns[index].rightKey = rank;
+			if (this.columns[index].selected < 0 || this.columns[index].selected >= count) {
+				this.columns[index].selected = 0;
 			}
 
 			localCount = 0;
@@ -203,13 +203,13 @@ public final class MenuList {
 			}
 
 			if (values != null) {
-				this.columns[index].level = count - localCount;
+				this.columns[index].itemCount = count - localCount;
 			} else {
-				this.columns[index].level = 0;
+				this.columns[index].itemCount = 0;
 			}
 
-			this.columns[index].lastHit = lastHit;
-			this.columns[index].bestTime = bestTime;
+			this.columns[index].selectTarget = lastHit;
+			this.columns[index].backTarget = bestTime;
 		}
 	}
 
@@ -219,13 +219,13 @@ public final class MenuList {
 
 		switch (this.mode) {
 		case 0:
-			if (this.columns[index].score < this.columns[index].level - 1) {
-				++this.columns[index].score;
-				if (this.columns[index].score > this.indices[this.visibleRows - 1]) {
-					int startIndex = this.columns[index].score - (this.visibleRows - 1);
+			if (this.columns[index].selected < this.columns[index].itemCount - 1) {
+				++this.columns[index].selected;
+				if (this.columns[index].selected > this.indices[this.visibleRows - 1]) {
+					int startIndex = this.columns[index].selected - (this.visibleRows - 1);
 
 					for (int localIndex = 0; localIndex < this.capacity; ++localIndex) {
-						if (startIndex + localIndex < this.columns[index].level) {
+						if (startIndex + localIndex < this.columns[index].itemCount) {
 							this.indices[localIndex] = startIndex + localIndex;
 						} else {
 							this.indices[localIndex] = -1;
@@ -233,8 +233,8 @@ public final class MenuList {
 					}
 				}
 			} else {
-				this.columns[index].score = 0;
-				if (this.columns[index].level > 0) {
+				this.columns[index].selected = 0;
+				if (this.columns[index].itemCount > 0) {
 					this.fillIndices();
 				}
 			}
@@ -248,23 +248,23 @@ public final class MenuList {
 
 		switch (this.mode) {
 		case 0:
-			if (this.columns[index].score > 0) {
-				--this.columns[index].score;
-				if (this.columns[index].score < this.indices[0]) {
-					int startIndex = this.columns[index].score;
+			if (this.columns[index].selected > 0) {
+				--this.columns[index].selected;
+				if (this.columns[index].selected < this.indices[0]) {
+					int startIndex = this.columns[index].selected;
 
 					for (int localIndex = 0; localIndex < this.capacity; ++localIndex) {
-						if (startIndex + localIndex < this.columns[index].level) {
+						if (startIndex + localIndex < this.columns[index].itemCount) {
 							this.indices[localIndex] = startIndex + localIndex;
 						} else {
 							this.indices[localIndex] = -1;
 						}
 					}
 				}
-			} else if (this.columns[index].level > 1) {
-				this.columns[index].score = this.columns[index].level - 1;
-				if (this.columns[index].score > this.visibleRows - 1) {
-					int startIndex = this.columns[index].score;
+			} else if (this.columns[index].itemCount > 1) {
+				this.columns[index].selected = this.columns[index].itemCount - 1;
+				if (this.columns[index].selected > this.visibleRows - 1) {
+					int startIndex = this.columns[index].selected;
 
 					for (int localIndex = this.capacity - 1; localIndex >= 0; --localIndex) {
 						this.indices[localIndex] = startIndex--;
@@ -276,27 +276,27 @@ public final class MenuList {
 	}
 
 	public final boolean hasValue(int index) {
-		if (this.items[this.columns[index].score].scrollOffset != -1)
+		if (this.items[this.columns[index].selected].scrollOffset != -1)
 			return true;
 
-		return this.columns[index].lastHit != -1;
+		return this.columns[index].selectTarget != -1;
 	}
 
 	public final boolean isActive(int index) {
-		return this.columns[index].bestTime != -1;
+		return this.columns[index].backTarget != -1;
 	}
 
 	public final int getValue(int index) {
-		if (this.items[this.columns[index].score].scrollOffset != -1)
-			return this.items[this.columns[index].score].scrollOffset;
-		if (this.columns[index].lastHit != -1)
-			return this.columns[index].lastHit;
+		if (this.items[this.columns[index].selected].scrollOffset != -1)
+			return this.items[this.columns[index].selected].scrollOffset;
+		if (this.columns[index].selectTarget != -1)
+			return this.columns[index].selectTarget;
 
 		return -1;
 	}
 
 	public final int getIndex(int index) {
-		return this.columns[index].bestTime != -1 ? this.columns[index].bestTime : -1;
+		return this.columns[index].backTarget != -1 ? this.columns[index].backTarget : -1;
 	}
 
 	public final void reinit(int unused, int newColumnCount) {
@@ -350,10 +350,10 @@ public final class MenuList {
 			items[i] = new MenuCursor(this);
 		}
 		this.columnCount = newColumnCount;
-		this.columns = new ScoreState[newColumnCount];
+		this.columns = new MenuPage[newColumnCount];
 
 		for (i = newColumnCount - 1; i >= 0; --i) {
-			this.columns[i] = new ScoreState(this);
+			this.columns[i] = new MenuPage(this);
 		}
 		this.resetItems();
 	}

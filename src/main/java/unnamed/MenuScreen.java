@@ -179,7 +179,7 @@ public final class MenuScreen extends BaseScreen
                 int k5 = ai9.length;
                 menuController.computeBounds(k5);
                 menuController.setItems(i, ai9, ai10, -1, -1, k5, -1, 7, 0, 1);
-                GameScreen.selected = menuController.columns[i].score; // the Select soft key takes the highlighted row
+                GameScreen.selected = menuController.columns[i].selected; // the Select soft key takes the highlighted row
                 menuController.populate(i, ai9, k5);
                 return;
 
@@ -295,7 +295,7 @@ public final class MenuScreen extends BaseScreen
             game.ready = false;
             menuController.reinit(7, 13);
             enterScreen(currentScreen, false);
-            menuController.columns[currentScreen].score = GameCore.selectedIndex;
+            menuController.columns[currentScreen].selected = GameCore.selectedIndex;
         }
     }
 
@@ -357,7 +357,7 @@ public final class MenuScreen extends BaseScreen
                 }
                 else
                 {
-                    GameCore.selectedIndex = list.columns[i].score;
+                    GameCore.selectedIndex = list.columns[i].selected;
                     int k2 = list.visibleRows;
                     if (list.items[0].textId == -2)
                     {
@@ -375,7 +375,7 @@ public final class MenuScreen extends BaseScreen
                         int l4 = list.screen.font.stringWidth(s3.toUpperCase());
                         int j5 = GameCore.screenWidth - l4 >> 1;
                         list.screen.font.drawString(graphics, s3.toUpperCase(), j5, list.states[j4].y, 20);
-                        if (list.columns[i].score == l)
+                        if (list.columns[i].selected == l)
                         {
                             list.screen.font.setStyle(GameScreen.frameSetA);
                             if (k2 == 2)
@@ -394,7 +394,7 @@ public final class MenuScreen extends BaseScreen
                     list.host.advanceAnimation();
                     list.host.drawAnimation(graphics, DisplayInfo.cursorX + 50, DisplayInfo.cursorY + 10);
                 }
-                list.host.drawSoftKeys(list.columns[i].combo, list.columns[i].rank, graphics);
+                list.host.drawSoftKeys(list.columns[i].leftKey, list.columns[i].rightKey, graphics);
             }
         }
         GameCore.lastScreen = (byte) currentScreen;
@@ -402,7 +402,7 @@ public final class MenuScreen extends BaseScreen
 
     protected final void onKeyPressed(int i)
     {
-        menuController.columns[currentScreen].score = GameScreen.selected;
+        menuController.columns[currentScreen].selected = GameScreen.selected;
         if (i == 15)
         {
             if (currentScreen == 0)
@@ -526,23 +526,23 @@ public final class MenuScreen extends BaseScreen
     private void handleSelection()
     {
         boolean handled = false;
-        menuController.columns[currentScreen].score = GameScreen.selected;
+        menuController.columns[currentScreen].selected = GameScreen.selected;
         switch (currentScreen)
         {
             default:
                 break;
 
             case 0: // '\0'
-                if (menuController.items[menuController.columns[currentScreen].score].textId != -1)
+                if (menuController.items[menuController.columns[currentScreen].selected].textId != -1)
                 {
-                    int action = menuController.items[menuController.columns[currentScreen].score].textId;
+                    int action = menuController.items[menuController.columns[currentScreen].selected].textId;
                 }
                 break;
 
             case 1: // '\001'
-                if (menuController.items[menuController.columns[currentScreen].score].textId != -1 && menuController.items[menuController.columns[currentScreen].score].textId != -2)
+                if (menuController.items[menuController.columns[currentScreen].selected].textId != -1 && menuController.items[menuController.columns[currentScreen].selected].textId != -2)
                 {
-                    switch (menuController.items[menuController.columns[currentScreen].score].textId)
+                    switch (menuController.items[menuController.columns[currentScreen].selected].textId)
                     {
                         case 10: // '\n'
                             GameCore.pending = 11;
@@ -573,7 +573,7 @@ public final class MenuScreen extends BaseScreen
 
             case 7: // '\007'
                 // with a single level the new game item starts playing directly
-                if (GameCore.reachedLevel <= 1 && menuController.items[menuController.columns[currentScreen].score].textId != -1 && menuController.items[menuController.columns[currentScreen].score].textId != -2 && menuController.items[menuController.columns[currentScreen].score].textId == 21)
+                if (GameCore.reachedLevel <= 1 && menuController.items[menuController.columns[currentScreen].selected].textId != -1 && menuController.items[menuController.columns[currentScreen].selected].textId != -2 && menuController.items[menuController.columns[currentScreen].selected].textId == 21)
                 {
                     GameCore.soundBank = 0;
                     GameCore.musicTrack = 2;
@@ -598,7 +598,7 @@ public final class MenuScreen extends BaseScreen
                 GameCore.world = 1;
                 GameCore.loadCounter = 0;
                 GameCore.musicTrack = 2;
-                GameCore.attempts = (byte)menuController.columns[currentScreen].score;
+                GameCore.attempts = (byte)menuController.columns[currentScreen].selected;
                 GameCore.lastKey = 0;
                 System.out.println(new StringBuffer("SCore in Environment").append(GameCore.lastKey).toString());
                 BaseScreen.setMode(2, true);

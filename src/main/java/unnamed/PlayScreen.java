@@ -236,7 +236,7 @@ public final class PlayScreen
                         } else if (index != 1 && index != 3) {
                             list.screen.font.setStyle(GameScreen.frameSetC);
                             list.screen.font.getHeight();
-                            selectedLevel = list.columns[index].score;
+                            selectedLevel = list.columns[index].selected;
                             int count = list.visibleRows;
                             if (list.items[0].textId == -2) {
                                 MenuCursor[] items = list.items;
@@ -246,7 +246,7 @@ public final class PlayScreen
                                 int item = list.indices[row];
                                 list.screen.font.setStyle(GameScreen.frameSetC);
                                 if (list.items[item].textId != -1 && list.items[item].textId != -2) {
-                                    if (list.columns[index].score == item) {
+                                    if (list.columns[index].selected == item) {
                                         // highlight behind the selected row
                                         int height = GameCore.fontHeight + (GameCore.fontHeight >> list.layoutShift);
                                         int x = GameCore.screenWidth - list.screen.textBox.area.width;
@@ -265,7 +265,7 @@ public final class PlayScreen
                             list.screen.font.setStyle(GameScreen.frameSetC);
                             GameScreen.paragraph.paint(g, MenuList.padding, MenuList.textTop, 17);
                         }
-                        list.host.drawSoftKeys(list.columns[index].combo, list.columns[index].rank, g);
+                        list.host.drawSoftKeys(list.columns[index].leftKey, list.columns[index].rightKey, g);
                         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
                     }
                     return;
@@ -1022,13 +1022,13 @@ public final class PlayScreen
 
     private void handleMenuKey(int keyCode) {
         boolean flag = false;
-        menu.columns[menuIndex].score = GameScreen.selected;
+        menu.columns[menuIndex].selected = GameScreen.selected;
         switch (menuIndex) {
             case 0:
-                if ((menu.items[menu.columns[menuIndex].score].textId == -1) || (menu.items[menu.columns[menuIndex].score].textId == -2)) {
+                if ((menu.items[menu.columns[menuIndex].selected].textId == -1) || (menu.items[menu.columns[menuIndex].selected].textId == -2)) {
                     break;
                 }
-                switch (menu.items[menu.columns[menuIndex].score].textId) {
+                switch (menu.items[menu.columns[menuIndex].selected].textId) {
                     case 10:
                         GameCore.pending = 11;
                         GameScreen.soundOn = false;
