@@ -59,10 +59,10 @@ public final class PlayScreen
 
     private Image[] groundTiles;
     private Image[] backdropTiles;
-    private PowerUp[] playerShots;
+    private PowerUp[] powerUps;
     private boolean ready;
     private int chargeLevel;
-    private TileMap playerSprite;
+    private TileMap powerUpSprites;
 
     private boolean powerUpActive;
     private int unlockStage0;
@@ -141,7 +141,7 @@ public final class PlayScreen
         this.barReady = true;
 
         this.enemySprites = null;
-        this.playerSprite = null;
+        this.powerUpSprites = null;
         this.overlay = new ConnectScreen(this.game);
     }
 
@@ -156,9 +156,9 @@ public final class PlayScreen
     }
 
     private void releaseLevelObjects() {
-        if (this.playerSprite != null) {
-            this.playerSprite.clear();
-            this.playerSprite = null;
+        if (this.powerUpSprites != null) {
+            this.powerUpSprites.clear();
+            this.powerUpSprites = null;
         }
         if (this.enemySprites != null) {
             this.enemySprites.clear();
@@ -1407,15 +1407,15 @@ public final class PlayScreen
             this.enemySprites.loadTiles(enemies1);
             this.enemySprites.loadLevel(14336);
         }
-        this.playerShots = new PowerUp[3];
+        this.powerUps = new PowerUp[3];
         for (int tileX = 0; tileX < 3; tileX++) {
-            this.playerShots[tileX] = new PowerUp();
+            this.powerUps[tileX] = new PowerUp();
         }
 
-        this.playerSprite = new TileMap();
+        this.powerUpSprites = new TileMap();
         int[] atk = {15361};
-        this.playerSprite.loadTiles(atk);
-        this.playerSprite.loadLevel(15360);
+        this.powerUpSprites.loadTiles(atk);
+        this.powerUpSprites.loadLevel(15360);
         loadImages();
 
         if (backgroundImage == null) {
@@ -1436,8 +1436,8 @@ public final class PlayScreen
             this.enemies[tileX].frame = 0;
         }
         for (int tileX = 0; tileX <= 0; tileX++) {
-            this.playerShots[0].active = false;
-            this.playerShots[0].frame = 0;
+            this.powerUps[0].active = false;
+            this.powerUps[0].frame = 0;
         }
         this.tickCount = 0;
         this.player.animState = 0;
@@ -1505,8 +1505,8 @@ public final class PlayScreen
         this.chargeLevel = 6;
 
         for (int tileX = 0; tileX <= 0; tileX++) {
-            this.playerShots[tileX].animState = 0;
-            this.playerShots[tileX].frame = 0;
+            this.powerUps[tileX].animState = 0;
+            this.powerUps[tileX].frame = 0;
         }
         enemySpeed = (GameCore.level - 1) / 3 + 7;
     }
@@ -1520,43 +1520,43 @@ public final class PlayScreen
 
         if ((GameCore.level != 12) || (GameCore.soundBank == 1)) {
             for (int i = 0; i <= 0; i++) {
-                if (this.playerShots[0].active)
+                if (this.powerUps[0].active)
                     continue;
 
                 switch (GameCore.level) {
                     case 1: {
                         randomRange(0, 0);
                         byte[] types = {1};
-                        this.playerShots[0].type = types[randomRange(0, 0)];
+                        this.powerUps[0].type = types[randomRange(0, 0)];
                         break;
                     }
                     case 2: {
                         randomRange(0, 0);
                         byte[] types = {1};
-                        this.playerShots[0].type = types[randomRange(0, 0)];
+                        this.powerUps[0].type = types[randomRange(0, 0)];
                         break;
                     }
                     case 3: {
                         byte[] types = {1};
-                        this.playerShots[0].type = types[randomRange(0, 0)];
+                        this.powerUps[0].type = types[randomRange(0, 0)];
                         break;
                     }
                     case 4: {
                         randomRange(0, 2);
                         byte[] types = {1};
-                        this.playerShots[0].type = types[randomRange(0, 0)];
+                        this.powerUps[0].type = types[randomRange(0, 0)];
                         break;
                     }
                     case 5: {
                         randomRange(0, 2);
                         byte[] types = {1, 2};
-                        this.playerShots[0].type = types[randomRange(0, 0)];
+                        this.powerUps[0].type = types[randomRange(0, 0)];
                         break;
                     }
                     case 6: {
                         randomRange(0, 2);
                         byte[] types = {2, 1, 2};
-                        this.playerShots[0].type = types[randomRange(0, 2)];
+                        this.powerUps[0].type = types[randomRange(0, 2)];
                         break;
                     }
                     case 7:
@@ -1566,14 +1566,14 @@ public final class PlayScreen
                     case 10:
                     case 11: {
                         byte[] types = {2, 1, 0, 2};
-                        this.playerShots[0].type = types[randomRange(0, 3)];
+                        this.powerUps[0].type = types[randomRange(0, 3)];
                         break;
                     }
                     default:
                         break;
                 }
 
-                int atype = this.playerShots[0].type;
+                int atype = this.powerUps[0].type;
                 int enemy_top = this.backdropTiles[0].getHeight();
 
                 if (enemyMargin <= 0) {
@@ -1598,17 +1598,17 @@ public final class PlayScreen
                             this.resources.textBox.setText(this.messageId, visiblerows);
                         }
 
-                        this.playerShots[0].speed = randomRange(7, 10);
-                        this.playerShots[0].animState = 0;
+                        this.powerUps[0].speed = randomRange(7, 10);
+                        this.powerUps[0].animState = 0;
                         if (GameCore.level >= 8)
-                            this.playerShots[0].rect.x = GameCore.screenWidth * 3;
+                            this.powerUps[0].rect.x = GameCore.screenWidth * 3;
                         else {
-                            this.playerShots[0].rect.x = (GameCore.screenWidth << 2);
+                            this.powerUps[0].rect.x = (GameCore.screenWidth << 2);
                         }
-                        this.playerShots[0].rect.width = this.playerSprite.layers[0].width;
-                        this.playerShots[0].rect.height = this.playerSprite.layers[0].height;
-                        this.playerShots[0].frame = 0;
-                        this.playerShots[0].active = true;
+                        this.powerUps[0].rect.width = this.powerUpSprites.layers[0].width;
+                        this.powerUps[0].rect.height = this.powerUpSprites.layers[0].height;
+                        this.powerUps[0].frame = 0;
+                        this.powerUps[0].active = true;
                         break;
                     }
                     case 1: {
@@ -1620,13 +1620,13 @@ public final class PlayScreen
                         int visiblerows = (DisplayInfo.powerPanelHeight - (GameCore.headerImage.getHeight() << 1)) / GameCore.lineHeight - 1;
                         this.resources.textBox.setText(this.messageId, visiblerows);
 
-                        this.playerShots[0].speed = randomRange(7, 10);
-                        this.playerShots[0].animState = 1;
-                        this.playerShots[0].rect.x = GameCore.screenWidth * 3;
-                        this.playerShots[0].rect.width = this.playerSprite.layers[1].width;
-                        this.playerShots[0].rect.height = this.playerSprite.layers[1].height;
-                        this.playerShots[0].frame = 0;
-                        this.playerShots[0].active = true;
+                        this.powerUps[0].speed = randomRange(7, 10);
+                        this.powerUps[0].animState = 1;
+                        this.powerUps[0].rect.x = GameCore.screenWidth * 3;
+                        this.powerUps[0].rect.width = this.powerUpSprites.layers[1].width;
+                        this.powerUps[0].rect.height = this.powerUpSprites.layers[1].height;
+                        this.powerUps[0].frame = 0;
+                        this.powerUps[0].active = true;
                         break;
                     }
                     case 2: {
@@ -1638,40 +1638,40 @@ public final class PlayScreen
                         int visiblerows = (DisplayInfo.shieldPanelHeight - (GameCore.headerImage.getHeight() << 1)) / GameCore.lineHeight - 1;
                         this.resources.textBox.setText(this.messageId, visiblerows);
 
-                        this.playerShots[0].speed = randomRange(7, 10);
-                        this.playerShots[0].animState = 2;
-                        this.playerShots[0].rect.x = GameCore.screenWidth * 3;
-                        this.playerShots[0].rect.width = this.playerSprite.layers[2].width;
-                        this.playerShots[0].rect.height = this.playerSprite.layers[2].height;
-                        this.playerShots[0].frame = 0;
-                        this.playerShots[0].active = true;
+                        this.powerUps[0].speed = randomRange(7, 10);
+                        this.powerUps[0].animState = 2;
+                        this.powerUps[0].rect.x = GameCore.screenWidth * 3;
+                        this.powerUps[0].rect.width = this.powerUpSprites.layers[2].width;
+                        this.powerUps[0].rect.height = this.powerUpSprites.layers[2].height;
+                        this.powerUps[0].frame = 0;
+                        this.powerUps[0].active = true;
                         break;
                     }
                     default:
                         break;
                 }
-                int shot_spawn = enemy_bottom - this.playerSprite.layers[this.playerShots[0].animState].height;
+                int shot_spawn = enemy_bottom - this.powerUpSprites.layers[this.powerUps[0].animState].height;
 
-                if (this.playerShots[0].active) {
-                    if (this.playerShots[0].rect.y <= enemy_top + (shot_spawn - enemy_top >> 1))
-                        this.playerShots[0].rect.y = randomRange(enemy_top + (shot_spawn - enemy_top >> 1), shot_spawn);
+                if (this.powerUps[0].active) {
+                    if (this.powerUps[0].rect.y <= enemy_top + (shot_spawn - enemy_top >> 1))
+                        this.powerUps[0].rect.y = randomRange(enemy_top + (shot_spawn - enemy_top >> 1), shot_spawn);
                     else {
-                        this.playerShots[0].rect.y = randomRange(enemy_top, enemy_top + (shot_spawn - enemy_top >> 1));
+                        this.powerUps[0].rect.y = randomRange(enemy_top, enemy_top + (shot_spawn - enemy_top >> 1));
                     }
                 } else {
-                    this.playerShots[0].rect.y = randomRange(enemy_top, shot_spawn);
+                    this.powerUps[0].rect.y = randomRange(enemy_top, shot_spawn);
                 }
 
                 Rect localRect = new Rect();
                 for (int e = 0; e < enemyCount; e++) {
                     if (this.enemies[e].health > 0) {
-                        localRect.x = this.playerShots[0].rect.x;
-                        localRect.y = this.playerShots[0].rect.y;
-                        localRect.width = this.playerShots[0].rect.width + GameCore.screenWidth / 3;
-                        localRect.height = this.playerShots[0].rect.height + GameCore.screenHeight / 3;
+                        localRect.x = this.powerUps[0].rect.x;
+                        localRect.y = this.powerUps[0].rect.y;
+                        localRect.width = this.powerUps[0].rect.width + GameCore.screenWidth / 3;
+                        localRect.height = this.powerUps[0].rect.height + GameCore.screenHeight / 3;
                         if (intersects(this.enemies[e].rect, localRect)) {
-                            this.playerShots[0].rect.x += 60;
-                            this.playerShots[0].speed = this.enemies[e].speed;
+                            this.powerUps[0].rect.x += 60;
+                            this.powerUps[0].speed = this.enemies[e].speed;
                         }
                     }
                 }
@@ -1714,9 +1714,9 @@ public final class PlayScreen
 
         checkLevelGoals();
 
-        updatePlayerShotsMoves();
+        updatePowerUps();
 
-        checkPlayerHits();
+        checkPowerUpPickups();
 
         if (moveUpPending || moveDownPending || playerMovingLeft || playerMovingRight) {
             moveCamera();
@@ -1778,48 +1778,48 @@ public final class PlayScreen
     }
 
 
-    private void updatePlayerShotsMoves() {
+    private void updatePowerUps() {
         for (int i = 0; i <= 0; i++) {
-            if (this.playerShots[0].active)
-                switch (this.playerShots[0].animState) {
+            if (this.powerUps[0].active)
+                switch (this.powerUps[0].animState) {
                     case 0:
-                        this.playerShots[0].frame++;
-                        this.playerShots[0].rect.x -= this.playerShots[0].speed;
-                        if (this.playerShots[0].frame == this.playerSprite.layers[0].frameCount) {
-                            if (this.playerShots[0].rect.x + this.playerSprite.layers[0].width < 0) {
-                                this.playerShots[0].active = false;
-                                this.playerShots[0].health = 0;
+                        this.powerUps[0].frame++;
+                        this.powerUps[0].rect.x -= this.powerUps[0].speed;
+                        if (this.powerUps[0].frame == this.powerUpSprites.layers[0].frameCount) {
+                            if (this.powerUps[0].rect.x + this.powerUpSprites.layers[0].width < 0) {
+                                this.powerUps[0].active = false;
+                                this.powerUps[0].health = 0;
                             }
-                            this.playerShots[0].frame = 0;
-                            this.playerShots[0].animState = 0;
+                            this.powerUps[0].frame = 0;
+                            this.powerUps[0].animState = 0;
                         }
                         break;
                     case 1:
-                        this.playerShots[0].frame++;
-                        this.playerShots[0].rect.x -= this.playerShots[0].speed;
-                        if (this.playerShots[0].frame == this.playerSprite.layers[1].frameCount) {
-                            if (this.playerShots[0].rect.x + this.playerSprite.layers[1].width < 0) {
-                                this.playerShots[0].active = false;
-                                this.playerShots[0].health = 0;
+                        this.powerUps[0].frame++;
+                        this.powerUps[0].rect.x -= this.powerUps[0].speed;
+                        if (this.powerUps[0].frame == this.powerUpSprites.layers[1].frameCount) {
+                            if (this.powerUps[0].rect.x + this.powerUpSprites.layers[1].width < 0) {
+                                this.powerUps[0].active = false;
+                                this.powerUps[0].health = 0;
                             }
-                            this.playerShots[0].frame = 0;
-                            this.playerShots[0].animState = 1;
+                            this.powerUps[0].frame = 0;
+                            this.powerUps[0].animState = 1;
                         }
                         break;
                     case 2:
-                        this.playerShots[0].frame++;
-                        this.playerShots[0].rect.x -= this.playerShots[0].speed;
-                        if (this.playerShots[0].frame == this.playerSprite.layers[2].frameCount) {
-                            if (this.playerShots[0].rect.x + this.playerSprite.layers[2].width < 0) {
-                                this.playerShots[0].active = false;
-                                this.playerShots[0].health = 0;
+                        this.powerUps[0].frame++;
+                        this.powerUps[0].rect.x -= this.powerUps[0].speed;
+                        if (this.powerUps[0].frame == this.powerUpSprites.layers[2].frameCount) {
+                            if (this.powerUps[0].rect.x + this.powerUpSprites.layers[2].width < 0) {
+                                this.powerUps[0].active = false;
+                                this.powerUps[0].health = 0;
                             }
-                            this.playerShots[0].frame = 0;
-                            this.playerShots[0].animState = 2;
+                            this.powerUps[0].frame = 0;
+                            this.powerUps[0].animState = 2;
                         }
                         break;
                     case 30:
-                        this.playerShots[0].active = false;
+                        this.powerUps[0].active = false;
                         break;
                     default:
                         break;
@@ -2023,36 +2023,36 @@ public final class PlayScreen
     }
 
 
-    private void checkPlayerHits() {
+    private void checkPowerUpPickups() {
         Rect t = new Rect();
 
         for (int i = 0; i <= 0; i++) {
-            if ((this.playerShots[0].active) && (this.player.animState != 3)) {
+            if ((this.powerUps[0].active) && (this.player.animState != 3)) {
                 t.x = this.player.rect.x;
                 t.y = this.player.rect.y + 30;
                 t.width = this.player.rect.width;
                 t.height = this.player.rect.height;
 
-                if ((intersects(t, this.playerShots[0].rect)) &&
-                        ((intersects(this.player.cells[0], this.playerShots[0].rect)) || (intersects(this.player.cells[1], this.playerShots[0].rect)) || (intersects(this.player.cells[2], this.playerShots[0].rect)))) {
-                    if (this.playerShots[0].animState == 0) {
+                if ((intersects(t, this.powerUps[0].rect)) &&
+                        ((intersects(this.player.cells[0], this.powerUps[0].rect)) || (intersects(this.player.cells[1], this.powerUps[0].rect)) || (intersects(this.player.cells[2], this.powerUps[0].rect)))) {
+                    if (this.powerUps[0].animState == 0) {
                         if (this.player.health <= 30) {
                             this.player.health = this.player.health + 5;
                             if (this.player.health >= 30)
                                 this.player.health = 30;
                         }
-                        this.playerShots[0].animState = 30;
-                        this.playerShots[0].frame = 0;
-                    } else if (this.playerShots[0].animState == 1) {
-                        this.playerShots[0].animState = 30;
+                        this.powerUps[0].animState = 30;
+                        this.powerUps[0].frame = 0;
+                    } else if (this.powerUps[0].animState == 1) {
+                        this.powerUps[0].animState = 30;
                         this.player.animState = 2;
                         this.powerUpActive = true;
-                        this.playerShots[0].frame = 0;
+                        this.powerUps[0].frame = 0;
                         this.player.frame = 0;
-                    } else if (this.playerShots[0].animState == 2) {
+                    } else if (this.powerUps[0].animState == 2) {
                         this.player.animState = 3;
-                        this.playerShots[0].animState = 30;
-                        this.playerShots[0].frame = 0;
+                        this.powerUps[0].animState = 30;
+                        this.powerUps[0].frame = 0;
                         this.player.frame = 0;
                     }
                 }
@@ -2648,16 +2648,16 @@ public final class PlayScreen
                 for (int i = 0; i < 2; i++) {
                     g.drawImage(this.skySprites[i].image, this.skySprites[i].x, this.skySprites[i].y, 20);
                 }
-                drawPlayerShots(g, false);
+                drawPowerUps(g, false);
                 for (int i = 0; i <= 0; i++) {
-                    if (this.playerShots[0].animState == 30) {
-                        this.playerShots[0].rect.x = this.player.rect.x - 10;
-                        this.playerShots[0].rect.y = this.player.rect.y - 4;
+                    if (this.powerUps[0].animState == 30) {
+                        this.powerUps[0].rect.x = this.player.rect.x - 10;
+                        this.powerUps[0].rect.y = this.player.rect.y - 4;
                     }
                 }
                 drawEnemies(g, false);
                 drawEnemies(g, true);
-                drawPlayerShots(g, true);
+                drawPowerUps(g, true);
 
                 this.player.skin.draw(g, GameCore.drawer, false, this.player.animState, this.player.frame, this.player.rect.x - 11, this.player.rect.y - 10, 1);
                 for (int i = 0; i < DisplayInfo.shotCount; i++) {
@@ -2812,10 +2812,10 @@ public final class PlayScreen
     }
 
 
-    private void drawPlayerShots(Graphics g, boolean front) {
+    private void drawPowerUps(Graphics g, boolean front) {
         for (int i = 0; i <= 0; i++) {
-            if ((front && this.playerShots[0].rect.y > this.player.cells[0].y || !front && this.playerShots[0].rect.y <= this.player.cells[0].y) && this.playerShots[0].active && this.playerShots[0].animState != 30) {
-                this.playerSprite.draw(g, GameCore.drawer, false, this.playerShots[0].type, this.playerShots[0].frame, this.playerShots[0].rect.x, this.playerShots[0].rect.y, 1);
+            if ((front && this.powerUps[0].rect.y > this.player.cells[0].y || !front && this.powerUps[0].rect.y <= this.player.cells[0].y) && this.powerUps[0].active && this.powerUps[0].animState != 30) {
+                this.powerUpSprites.draw(g, GameCore.drawer, false, this.powerUps[0].type, this.powerUps[0].frame, this.powerUps[0].rect.x, this.powerUps[0].rect.y, 1);
             }
         }
     }

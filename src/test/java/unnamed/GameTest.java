@@ -189,7 +189,7 @@ public class GameTest {
 	@Test
 	public void powerUpsHealTripleTheShotAndShield() throws Exception {
 		play(2, 0);
-		PowerUp item = ((PowerUp[]) get("playerShots"))[0];
+		PowerUp item = ((PowerUp[]) get("powerUps"))[0];
 		int[] kinds = { 0, 1, 2 };
 		hero().health = 10;
 		for (int k = 0; k < kinds.length; k++) {
