@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Stand-in: a button of LoadingScreen's list; its callers only mark it selected or not. */
+/** A button of LoadingScreen's list; its callers only mark it selected or not. */
 final class Button {
 	boolean selected;
 }

@@ -137,7 +137,7 @@ public final class MenuList {
 				switch (this.mode) {
 				case 0:
 					this.visibleRows = columnCount;
-					int startY = ViewArea.top + (ViewArea.left + spacing - (word + spacing) * (columnCount + 2) >> 1);
+					int startY = ViewArea.top + (ViewArea.height + spacing - (word + spacing) * (columnCount + 2) >> 1);
 					GameScreen.rowY = new int[columnCount];
 
 					for (localOffset = 0; localOffset < columnCount; ++localOffset) {

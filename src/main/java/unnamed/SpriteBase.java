@@ -1,5 +1,5 @@
 package unnamed;
 
-/** Sprite's base type: the first commit names it, and no caller reads a member of it. */
+/** Sprite's base type; no caller reads a member of it. */
 abstract class SpriteBase {
 }
