@@ -21,13 +21,13 @@ public final class GameCore {
     public Settings menuWidget;
     public static int cursor;
     public static byte musicTrack;
-    public static byte soundBank;
+    public static byte gameMode;
     public static byte screenState;
     public static byte lastScreen;
     public boolean ready;
     public ScriptRunner scriptRunner;
     public static byte difficulty;
-    public static int speed = 1;
+    public static int score = 1;
     public static int elapsed = 0;
     public static int httpStatus;
     public static boolean requestDone;

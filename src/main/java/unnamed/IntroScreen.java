@@ -42,7 +42,7 @@ public final class IntroScreen extends BaseScreen {
 			if (this.app.hud.visible) {
 				BaseScreen.setMode(4, true);
 			}
-			GameCore.soundBank = 0;
+			GameCore.gameMode = 0;
 			GameCore.state = 2;
 			GameCore.mode = 0;
 			GameCore.world = 1;

@@ -51,7 +51,7 @@ public final class LoadingScreen extends BaseScreen {
 				return;
 			}
 
-			GameCore.soundBank = 0;
+			GameCore.gameMode = 0;
 			GameCore.state = 2;
 			GameCore.mode = 0;
 			GameCore.world = 1;
@@ -59,7 +59,7 @@ public final class LoadingScreen extends BaseScreen {
 			return;
 		case 29:
 			if (this.tick < -1) {
-				GameCore.soundBank = 0;
+				GameCore.gameMode = 0;
 				GameCore.state = 2;
 				GameCore.mode = 0;
 				GameCore.world = 1;

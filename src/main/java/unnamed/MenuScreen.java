@@ -439,13 +439,13 @@ public final class MenuScreen extends BaseScreen
 
                     case 5: // '\005'
                         softKeyLeft = true;
-                        if (GameCore.soundBank == 0)
+                        if (GameCore.gameMode == 0)
                         {
-                            GameCore.soundBank = 1;
+                            GameCore.gameMode = 1;
                         }
-                        else if (GameCore.soundBank == 1)
+                        else if (GameCore.gameMode == 1)
                         {
-                            GameCore.soundBank = 0;
+                            GameCore.gameMode = 0;
                         }
                         break;
                 }
@@ -460,13 +460,13 @@ public final class MenuScreen extends BaseScreen
 
                     case 5: // '\005'
                         softKeyRight = true;
-                        if (GameCore.soundBank == 0)
+                        if (GameCore.gameMode == 0)
                         {
-                            GameCore.soundBank = 1;
+                            GameCore.gameMode = 1;
                         }
-                        else if (GameCore.soundBank == 1)
+                        else if (GameCore.gameMode == 1)
                         {
-                            GameCore.soundBank = 0;
+                            GameCore.gameMode = 0;
                         }
                         break;
                 }
@@ -504,7 +504,7 @@ public final class MenuScreen extends BaseScreen
                 {
                     GameCore.reachedLevel = 1;
                     GameCore.level = 1;
-                    GameCore.soundBank = 0;
+                    GameCore.gameMode = 0;
                     GameCore.musicTrack = 2;
                     GameCore.state = 16;
                     GameCore.loadCounter = 0;
@@ -575,7 +575,7 @@ public final class MenuScreen extends BaseScreen
                 // with a single level the new game item starts playing directly
                 if (GameCore.reachedLevel <= 1 && menuController.items[menuController.columns[currentScreen].selected].textId != -1 && menuController.items[menuController.columns[currentScreen].selected].textId != -2 && menuController.items[menuController.columns[currentScreen].selected].textId == 21)
                 {
-                    GameCore.soundBank = 0;
+                    GameCore.gameMode = 0;
                     GameCore.musicTrack = 2;
                     GameCore.state = 16;
                     GameCore.loadCounter = 0;
@@ -593,7 +593,7 @@ public final class MenuScreen extends BaseScreen
 
             case 10: // '\n'
                 handled = true;
-                GameCore.soundBank = 1;
+                GameCore.gameMode = 1;
                 GameCore.state = 16;
                 GameCore.world = 1;
                 GameCore.loadCounter = 0;
@@ -605,7 +605,7 @@ public final class MenuScreen extends BaseScreen
                 break;
 
             case 11: // '\013'
-                GameCore.soundBank = 0;
+                GameCore.gameMode = 0;
                 GameCore.musicTrack = 2;
                 GameCore.state = 16;
                 GameCore.loadCounter = 0;

@@ -282,7 +282,7 @@ public final class PlayScreen
                                 GameCore.looping = true;
                                 GameCore.state = 9;
                                 prepareEndScreen();
-                                GameCore.speed += this.game.levelScore;
+                                GameCore.score += this.game.levelScore;
                                 this.resources.stopSound();
                                 this.resources.playSound((byte) 6);
                                 break;
@@ -299,9 +299,9 @@ public final class PlayScreen
                             case 13:
                                 releaseLevelObjects();
                                 this.inputDisabled = false;
-                                GameCore.speed += this.game.levelScore;
-                                this.game.menuWidget.setScore(GameCore.speed);
-                                this.game.menuWidget.submit("", GameCore.speed, GameCore.soundBank);
+                                GameCore.score += this.game.levelScore;
+                                this.game.menuWidget.setScore(GameCore.score);
+                                this.game.menuWidget.submit("", GameCore.score, GameCore.gameMode);
                                 MenuScreen.currentScreen = 5;
                                 GameCore.selectedIndex = 0;
                                 BaseScreen.setMode(1, true);
@@ -309,8 +309,8 @@ public final class PlayScreen
                             case 15:
                                 releaseLevelObjects();
                                 this.inputDisabled = false;
-                                GameCore.speed += this.game.levelScore;
-                                this.game.menuWidget.setScore(GameCore.speed);
+                                GameCore.score += this.game.levelScore;
+                                this.game.menuWidget.setScore(GameCore.score);
                                 GameCore.state = 15;
                                 break;
                             default:
@@ -341,7 +341,7 @@ public final class PlayScreen
                             sprites[weaponSprite].paint(g, buttonX[weaponSlot], buttonY[weaponSlot], 0);
                         }
                         g.drawImage(lifeIcon, buttonX[6], buttonY[6], 20);
-                        if (GameCore.soundBank != 1) {
+                        if (GameCore.gameMode != 1) {
                             drawProgressBar(g);
                             return;
                         }
@@ -409,7 +409,7 @@ public final class PlayScreen
                 case 21:                                //  stage finished
                     drawScene(g);
                     updateGame();
-                    if (GameCore.soundBank == 0) {
+                    if (GameCore.gameMode == 0) {
                         GameCore.looping = false;
                         GameCore.state = 13;
                         releaseLevelObjects();
@@ -472,11 +472,11 @@ public final class PlayScreen
             GameCore.loadCounter++;
             return;
         }
-        if (GameCore.soundBank == 0) {
+        if (GameCore.gameMode == 0) {
             GameCore.state = 8;
             showLevelMessage();
             this.resources.textBox.setText(this.messageId, 10);
-        } else if (GameCore.soundBank == 1) {
+        } else if (GameCore.gameMode == 1) {
             GameCore.state = 4;
             GameCore.lastLeft = -1;
             GameCore.lastRight = -1;
@@ -727,7 +727,7 @@ public final class PlayScreen
                         closePopup();
                         return;
                     case 6:
-                        if (this.introP1 == 0 && GameCore.soundBank == 0) {
+                        if (this.introP1 == 0 && GameCore.gameMode == 0) {
                             GameCore.state = 5;
                             this.messageId = 81;
                             int visiblerows = (DisplayInfo.introPanelHeight - (GameCore.headerImage.getHeight() << 1)) / GameCore.lineHeight - 1;
@@ -735,7 +735,7 @@ public final class PlayScreen
                             this.introP1 = 1;
                             return;
                         }
-                        if (this.introP2 == 0 && GameCore.soundBank == 1) {
+                        if (this.introP2 == 0 && GameCore.gameMode == 1) {
                             GameCore.state = 5;
                             this.introP2 = 1;
                             this.messageId = 81;
@@ -750,7 +750,7 @@ public final class PlayScreen
                     case 8:
                         this.game.releaseAnimation();
                         this.levelIntroImage = null;
-                        if (GameCore.soundBank == 0) {
+                        if (GameCore.gameMode == 0) {
                             spawnEnemies();
                             GameCore.state = 6;
                             return;
@@ -760,12 +760,12 @@ public final class PlayScreen
                     case 9:
                         releaseLevel();
                         GameCore.looping = false;
-                        this.game.menuWidget.setScore(GameCore.speed);
+                        this.game.menuWidget.setScore(GameCore.score);
                         GameCore.state = 15;
                         return;
                     case 10:
                         releaseLevel();
-                        this.game.menuWidget.setScore(GameCore.speed);
+                        this.game.menuWidget.setScore(GameCore.score);
                         GameCore.world = 1;
                         GameCore.level = 1;
                         GameCore.baseY = 0;
@@ -845,7 +845,7 @@ public final class PlayScreen
                         closePopup();
                         return;
                     case 6:
-                        if (this.introP1 == 0 && GameCore.soundBank == 0) {
+                        if (this.introP1 == 0 && GameCore.gameMode == 0) {
                             GameCore.state = 5;
                             this.messageId = 81;
                             int visiblerows = (DisplayInfo.introPanelHeight - (GameCore.headerImage.getHeight() << 1)) / GameCore.lineHeight - 1;
@@ -854,7 +854,7 @@ public final class PlayScreen
                             this.introP1 = 1;
                             return;
                         }
-                        if (this.introP2 == 0 && GameCore.soundBank == 1) {
+                        if (this.introP2 == 0 && GameCore.gameMode == 1) {
                             GameCore.state = 5;
                             this.introP2 = 1;
                             this.messageId = 81;
@@ -869,7 +869,7 @@ public final class PlayScreen
                         return;
                     case 8:
                         this.game.releaseAnimation();
-                        if (GameCore.soundBank == 0) {
+                        if (GameCore.gameMode == 0) {
                             spawnEnemies();
                             GameCore.state = 6;
                             return;
@@ -878,12 +878,12 @@ public final class PlayScreen
                         return;
                     case 9:
                         releaseLevel();
-                        this.game.menuWidget.setScore(GameCore.speed);
+                        this.game.menuWidget.setScore(GameCore.score);
                         GameCore.state = 15;
                         return;
                     case 10:
                         releaseLevel();
-                        this.game.menuWidget.setScore(GameCore.speed);
+                        this.game.menuWidget.setScore(GameCore.score);
                         GameCore.world = 1;
                         GameCore.level = 1;
                         GameCore.baseY = 0;
@@ -912,8 +912,8 @@ public final class PlayScreen
                     case 9:
                         stopMusic();
                         GameCore.state = 16;
-                        if (GameCore.soundBank != 1) {
-                            GameCore.speed = GameCore.baseY;
+                        if (GameCore.gameMode != 1) {
+                            GameCore.score = GameCore.baseY;
                         }
                         return;
                     case 13:
@@ -1002,10 +1002,10 @@ public final class PlayScreen
         }
         GameCore.looping = false;
         GameCore.gameWon = false;
-        if (this.game.menuWidget.isHighScore(GameCore.speed, GameCore.soundBank)) {
-            if (GameCore.speed > 0) {
+        if (this.game.menuWidget.isHighScore(GameCore.score, GameCore.gameMode)) {
+            if (GameCore.score > 0) {
                 releaseLevel();
-                this.game.menuWidget.setScore(GameCore.speed);
+                this.game.menuWidget.setScore(GameCore.score);
                 GameCore.state = 15;
                 return;
             }
@@ -1351,7 +1351,7 @@ public final class PlayScreen
         GameCore.gameWon = false;
         GameCore.lastScreen = 4;
 
-        if (GameCore.soundBank == 0) {
+        if (GameCore.gameMode == 0) {
             if (GameCore.level > 0 && GameCore.level < 4 || GameCore.level >= 4 && GameCore.level < 7 || GameCore.level >= 7 && GameCore.level < 10 || GameCore.level >= 10 && GameCore.level <= 11 || GameCore.level == 12) {
                 GameCore.heroType = 1;
             }
@@ -1387,9 +1387,9 @@ public final class PlayScreen
         }
         this.player.rect.x = 0;
         this.player.rect.y = DisplayInfo.topLimit;
-        if ((GameCore.level == 12) && (GameCore.soundBank != 1))
+        if ((GameCore.level == 12) && (GameCore.gameMode != 1))
             enemyCount = 1;
-        else if ((GameCore.level >= 8) && (GameCore.soundBank != 1))
+        else if ((GameCore.level >= 8) && (GameCore.gameMode != 1))
             enemyCount = 6;
         else
             enemyCount = 5;
@@ -1489,7 +1489,7 @@ public final class PlayScreen
         this.player.cells[1].x = 30;
         this.player.cells[0].y -= 10;
         this.player.cells[1].y -= 10;
-        if ((GameCore.level == 12) && (GameCore.soundBank != 1)) {
+        if ((GameCore.level == 12) && (GameCore.gameMode != 1)) {
             this.player.cells[0].y = this.player.rect.y;
             this.player.cells[0].height = (this.player.cells[1].y - this.player.rect.y);
         }
@@ -1498,9 +1498,9 @@ public final class PlayScreen
             this.enemies[tileX].active = false;
         }
         this.game.levelScore = 0;
-        GameCore.speed = 0;
-        if (GameCore.soundBank == 0) {
-            GameCore.speed = GameCore.baseY;
+        GameCore.score = 0;
+        if (GameCore.gameMode == 0) {
+            GameCore.score = GameCore.baseY;
         }
         this.chargeLevel = 6;
 
@@ -1518,7 +1518,7 @@ public final class PlayScreen
 
         spawnEnemies();
 
-        if ((GameCore.level != 12) || (GameCore.soundBank == 1)) {
+        if ((GameCore.level != 12) || (GameCore.gameMode == 1)) {
             for (int i = 0; i <= 0; i++) {
                 if (this.powerUps[0].active)
                     continue;
@@ -1580,7 +1580,7 @@ public final class PlayScreen
                     enemyMargin = 50;
                 }
                 int enemy_bottom = DisplayInfo.groundY - this.player.cells[2].height - (enemyMargin << 1);
-                if (GameCore.soundBank == 1) {
+                if (GameCore.gameMode == 1) {
                     if (enemyMargin <= 0) {
                         enemyMargin = 50;
                     }
@@ -1588,8 +1588,8 @@ public final class PlayScreen
                 }
                 switch (atype) {
                     case 0: {
-                        if ((GameCore.level != 12) || (GameCore.soundBank == 1)) {
-                            if ((this.unlockStage0 != 0 || GameCore.soundBank != 0) && this.stage0Started == 0 && GameCore.soundBank == 1) {
+                        if ((GameCore.level != 12) || (GameCore.gameMode == 1)) {
+                            if ((this.unlockStage0 != 0 || GameCore.gameMode != 0) && this.stage0Started == 0 && GameCore.gameMode == 1) {
                                 GameCore.state = 5;
                                 this.stage0Started = 1;
                             }
@@ -1612,7 +1612,7 @@ public final class PlayScreen
                         break;
                     }
                     case 1: {
-                        if ((this.unlockStage1 != 0 || GameCore.soundBank != 0) && this.stage1Started == 0 && GameCore.soundBank == 1) {
+                        if ((this.unlockStage1 != 0 || GameCore.gameMode != 0) && this.stage1Started == 0 && GameCore.gameMode == 1) {
                             GameCore.state = 5;
                             this.stage1Started = 1;
                         }
@@ -1630,7 +1630,7 @@ public final class PlayScreen
                         break;
                     }
                     case 2: {
-                        if ((this.unlockStage2 != 0 || GameCore.soundBank != 0) && this.stage2Started == 0 && GameCore.soundBank == 1) {
+                        if ((this.unlockStage2 != 0 || GameCore.gameMode != 0) && this.stage2Started == 0 && GameCore.gameMode == 1) {
                             GameCore.state = 5;
                             this.stage2Started = 1;
                         }
@@ -1829,7 +1829,7 @@ public final class PlayScreen
 
 
     private void checkLevelGoals() {
-        if (GameCore.soundBank == 0) {
+        if (GameCore.gameMode == 0) {
             switch (GameCore.level) {
                 case 1:
                     if (this.progress >= this.progressWidth) {
@@ -1843,7 +1843,7 @@ public final class PlayScreen
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
@@ -1858,7 +1858,7 @@ public final class PlayScreen
                         this.inputDisabled = true;
                         GameCore.state = 21;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.deferredSound = true;
@@ -1878,7 +1878,7 @@ public final class PlayScreen
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
@@ -1898,7 +1898,7 @@ public final class PlayScreen
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
@@ -1915,7 +1915,7 @@ public final class PlayScreen
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
@@ -1932,7 +1932,7 @@ public final class PlayScreen
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
@@ -1946,7 +1946,7 @@ public final class PlayScreen
                         GameCore.level++;
                         this.game.reachedLevel = GameCore.level;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         this.deferredSound = true;
                         return;
                     }
@@ -1960,7 +1960,7 @@ public final class PlayScreen
                         this.game.reachedLevel = GameCore.level + 1;
                         GameCore.heroType = 0;
                         this.game.levelScore += 500;
-                        GameCore.baseY = GameCore.speed += this.game.levelScore;
+                        GameCore.baseY = GameCore.score += this.game.levelScore;
                         GameCore.level++;
                         this.deferredSound = true;
                         return;
@@ -1971,7 +1971,7 @@ public final class PlayScreen
                         if ((this.enemies[i].health <= 0) || ((this.enemies[i].animState == 14) && (this.enemies[i].frame == this.enemySprites.layers[14].frameCount))) {
                             GameCore.lastScreen = 10;
                             this.game.levelScore += 500;
-                            GameCore.speed += this.game.levelScore;
+                            GameCore.score += this.game.levelScore;
                         }
                     }
                     break;
@@ -2069,7 +2069,7 @@ public final class PlayScreen
                 continue;
             }
             boolean hit = false;
-            if ((GameCore.level == 12) && (GameCore.soundBank == 0)) {
+            if ((GameCore.level == 12) && (GameCore.gameMode == 0)) {
                 enemyB.x = this.enemies[loop].rect.x + 28;
                 enemyB.y = this.enemies[loop].rect.y;
                 enemyB.width = 30;
@@ -2108,7 +2108,7 @@ public final class PlayScreen
                     enemyA.y = this.player.rect.y - 10;
                     enemyA.height = 10 + (this.player.cells[1].y - this.player.rect.y) << 1;
 
-                    if (!intersects(enemyA, enemyB) && (GameCore.level != 12 || GameCore.soundBank != 0)) {
+                    if (!intersects(enemyA, enemyB) && (GameCore.level != 12 || GameCore.gameMode != 0)) {
                         break;
                     }
                     hit = true;
@@ -2382,7 +2382,7 @@ public final class PlayScreen
     }
 
     private void spawnEnemies() {
-        if (GameCore.soundBank == 0) {
+        if (GameCore.gameMode == 0) {
             for (int loop = 0; loop < enemyCount; loop++) {
                 if (!this.enemies[loop].active) {
                     switch (GameCore.level) {
@@ -2514,7 +2514,7 @@ public final class PlayScreen
             }
             return;
         }
-        if (GameCore.soundBank == 1) {
+        if (GameCore.gameMode == 1) {
             for (int loop = 0; loop < enemyCount; loop++) {
                 if (!this.enemies[loop].active) {
                     byte[] types = {4, 1, 0, 5, 2};
@@ -2544,7 +2544,7 @@ public final class PlayScreen
             case 1:
                 this.player.frame++;
                 if (this.player.health <= 0) {
-                    if (GameCore.soundBank == 0)
+                    if (GameCore.gameMode == 0)
                         GameCore.lastScreen = 9;
                     else {
                         GameCore.lastScreen = 15;
@@ -2609,7 +2609,7 @@ public final class PlayScreen
                 this.player.frame++;
                 if (this.player.frame >= this.player.skin.layers[this.player.animState].frameCount) {
                     this.player.frame = this.player.skin.layers[this.player.animState].frameCount - 1;
-                    if (GameCore.soundBank == 0) {
+                    if (GameCore.gameMode == 0) {
                         GameCore.lastScreen = 9;
                         return;
                     }
@@ -2783,7 +2783,7 @@ public final class PlayScreen
     private void drawEnemies(Graphics g, boolean front) {
         for (int i = 0; i < enemyCount; i++) {
             if (front && this.enemies[i].rect.y > this.player.cells[0].y || !front && this.enemies[i].rect.y <= this.player.cells[0].y) {
-                if ((GameCore.level == 12) && (GameCore.soundBank != 1)) {
+                if ((GameCore.level == 12) && (GameCore.gameMode != 1)) {
                     if (this.enemies[i].active) {
                         this.enemySprites.draw(g, GameCore.drawer, false, this.enemies[i].animState, this.enemies[i].frame, this.enemies[i].rect.x, this.enemies[i].rect.y, 1);
                     }
@@ -2833,7 +2833,7 @@ public final class PlayScreen
         this.resources.textBox.paint(g, DisplayInfo.contentTop + (this.resources.font.getHeight() << 1) + 25, true);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        this.resources.font.drawString(g, new StringBuffer("Your Score : ").append(GameCore.speed).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight + this.resources.font.getHeight()) >> 1, 17);
+        this.resources.font.drawString(g, new StringBuffer("Your Score : ").append(GameCore.score).toString(), GameCore.screenWidth >> 1, DisplayInfo.contentTop + (DisplayInfo.contentHeight + this.resources.font.getHeight()) >> 1, 17);
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -2937,7 +2937,7 @@ public final class PlayScreen
             this.backdropTiles = new Image[3];
         }
 
-        if (GameCore.soundBank == 0) {
+        if (GameCore.gameMode == 0) {
             if ((GameCore.level > 0) && (GameCore.level < 4)) {
                 if (this.groundTiles[0] == null) {
                     this.groundTiles[0] = ImageLoader.loadImage(35840);
@@ -2978,7 +2978,7 @@ public final class PlayScreen
                     this.backdropTiles[2] = this.backdropTiles[0];
                 }
             }
-        } else if (GameCore.soundBank == 1) {
+        } else if (GameCore.gameMode == 1) {
             switch (GameCore.attempts) {
                 case 0:
                     if (this.groundTiles[0] == null) {
@@ -3047,7 +3047,7 @@ public final class PlayScreen
 
 
     private void spawnEnemy(int type, int index) {
-        if ((GameCore.level == 12) && (GameCore.soundBank != 1)) {
+        if ((GameCore.level == 12) && (GameCore.gameMode != 1)) {
             this.enemies[index].health = 50;
             this.enemies[index].speed = 0;
             this.enemies[index].animState = 82;

@@ -35,13 +35,13 @@ public final class ScriptRunner {
 
 	/** Prepares the submission of a score (slot) and name (path) for the mode being played. */
 	public final void load(int slot, String path) {
-		this.request = new StringBuffer("/submit?mode=").append(GameCore.soundBank).append("&score=").append(slot)
+		this.request = new StringBuffer("/submit?mode=").append(GameCore.gameMode).append("&score=").append(slot)
 				.append("&name=").append(encode(path)).toString();
 	}
 
 	/** Sends the prepared submission, or fetches the table of the mode; waits for the answer. */
 	public final void start() {
-		String query = this.request != null ? this.request : "/scores?mode=" + GameCore.soundBank;
+		String query = this.request != null ? this.request : "/scores?mode=" + GameCore.gameMode;
 		HttpConnection connection = null;
 		InputStream in = null;
 		try {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import main.GameMIDlet;
 
 /**
- * What the game keeps: the high score table of each mode (GameCore.soundBank 0 story, 1 challenge), the highest
+ * What the game keeps: the high score table of each mode (GameCore.gameMode 0 story, 1 challenge), the highest
  * story level reached with the score carried into it, saved in the record store; and the name entry after a game.
  */
 public final class Settings {
@@ -200,7 +200,7 @@ public final class Settings {
 	 * (a finished story sets level 1 and forgets it).
 	 */
 	public final void refresh() {
-		if (GameCore.soundBank == 0 && GameCore.level > 0
+		if (GameCore.gameMode == 0 && GameCore.level > 0
 				&& (GameCore.level != GameCore.reachedLevel || GameCore.baseY != GameCore.savedImageIndex)) {
 			GameCore.reachedLevel = GameCore.level;
 			GameCore.savedImageIndex = GameCore.baseY;
@@ -243,7 +243,7 @@ public final class Settings {
 				this.input.begin("");
 				return;
 			}
-			submit(name, this.score, GameCore.soundBank);
+			submit(name, this.score, GameCore.gameMode);
 			if (hasLink()) {
 				GameCore.state = 19;
 			} else {
@@ -315,7 +315,7 @@ public final class Settings {
 	public final void paint(Graphics g, int screen) {
 		TextRenderer font = GameScreen.instance.font;
 		int centre = GameCore.screenWidth >> 1;
-		int mode = GameCore.soundBank == 1 ? 1 : 0;
+		int mode = GameCore.gameMode == 1 ? 1 : 0;
 		if (screen == 17) {
 			font.setStyle(GameScreen.frameSetC);
 			String answer = ScriptRunner.lastResponse;

@@ -79,7 +79,7 @@ public class GameTest {
 	/** Loads the level as the menu does, then taps through its intro screens to the play. */
 	private static void play(int level, int bank) {
 		frames(25);
-		GameCore.soundBank = (byte) bank;
+		GameCore.gameMode = (byte) bank;
 		GameCore.level = level;
 		GameCore.baseY = 0;
 		GameCore.state = 16;
@@ -146,7 +146,7 @@ public class GameTest {
 		assertEquals("level complete", 13, GameCore.state);
 		assertEquals(2, GameCore.level);
 		assertEquals(2, GameCore.reachedLevel);
-		assertTrue(GameCore.speed >= 500);
+		assertTrue(GameCore.score >= 500);
 		frames(1);
 		tapLeftSoftKey();
 		frames(30);
@@ -244,7 +244,7 @@ public class GameTest {
 			frames(1);
 		}
 		assertEquals("won", 10, GameCore.state);
-		assertTrue(GameCore.speed >= 500);
+		assertTrue(GameCore.score >= 500);
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class GameTest {
 		assertEquals("the first power-up's hint", 5, GameCore.state);
 		tapLeftSoftKey();
 		assertEquals(4, GameCore.state);
-		assertEquals(1, GameCore.soundBank);
+		assertEquals(1, GameCore.gameMode);
 		assertEquals(1, GameCore.attempts);
 		set("tickCount", 800);
 		boolean newKind = false;

@@ -140,7 +140,7 @@ public class MenuTest {
 		assertEquals(10, MenuScreen.currentScreen);
 		tapRow(1);
 		assertEquals("the second environment", 1, GameCore.attempts);
-		assertEquals(1, GameCore.soundBank);
+		assertEquals(1, GameCore.gameMode);
 		assertEquals(2, GameCore.musicTrack);
 
 		mainMenu();

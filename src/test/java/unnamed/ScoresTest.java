@@ -62,7 +62,7 @@ public class ScoresTest {
 		} catch (Exception e) {
 		}
 		GameCore.strings = new String[] { "crap", "damn" };
-		GameCore.soundBank = 0;
+		GameCore.gameMode = 0;
 		GameCore.state = 15;
 		GameMIDlet.linkEnabled = "true";
 		GameMIDlet.webSite = "Games";
