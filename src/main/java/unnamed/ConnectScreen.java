@@ -9,7 +9,7 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
     public boolean finished;
     public Thread worker;
     public static int requestState;
-    private GameScreen manager2 = GameScreen.instance;
+    private GameScreen screen = GameScreen.instance;
     private GameCore game;
 
     public ConnectScreen(GameCore game) {
@@ -23,8 +23,8 @@ public final class ConnectScreen extends BaseScreen implements Runnable {
                 dotText = ".";
             }
             graphics.setColor(0xffffff);
-            manager2.font.drawString(graphics, "Connecting", GameCore.screenWidth >> 1, DisplayInfo.top + (DisplayInfo.height - manager2.font.getHeight() >> 1), 1 | 16);
-            manager2.font.drawString(graphics, new StringBuffer().append(dotText).toString(), (GameCore.screenWidth >> 1) + (manager2.font.stringWidth("Connecting") >> 1), DisplayInfo.top + (DisplayInfo.height - manager2.font.getHeight() >> 1), 4 | 16);
+            screen.font.drawString(graphics, "Connecting", GameCore.screenWidth >> 1, DisplayInfo.top + (DisplayInfo.height - screen.font.getHeight() >> 1), 1 | 16);
+            screen.font.drawString(graphics, dotText, (GameCore.screenWidth >> 1) + (screen.font.stringWidth("Connecting") >> 1), DisplayInfo.top + (DisplayInfo.height - screen.font.getHeight() >> 1), 4 | 16);
             ++tick;
             if (tick > 4) {
                 tick = 0;

@@ -419,7 +419,7 @@ public final class PlayScreen
                     this.inputDisabled = false;
                     tickPause();
                     return;
-                case 22: {                              //  start message
+                case 22: {                              //  name not allowed
                     drawBackground(g);
                     this.resources.font.setStyle(GameScreen.frameSetC);
                     GameScreen.paragraph.layout(this.resources.font, GameScreen.strings.get(83), GameCore.screenWidth - 50);
@@ -910,7 +910,7 @@ public final class PlayScreen
                         advanceMenu();
                         return;
                     case 9:
-                        stopMusic();
+                        releaseEndAnimation();
                         GameCore.state = 16;
                         if (GameCore.gameMode != 1) {
                             GameCore.score = GameCore.baseY;
@@ -1719,7 +1719,7 @@ public final class PlayScreen
         checkPowerUpPickups();
 
         if (moveUpPending || moveDownPending || playerMovingLeft || playerMovingRight) {
-            moveCamera();
+            moveHero();
         }
         scrollClouds();
         if (this.player.health <= 0) {
@@ -1741,7 +1741,7 @@ public final class PlayScreen
     }
 
 
-    private void moveCamera() {
+    private void moveHero() {
         int bgX = this.player.rect.x;
         int bgY = this.player.rect.y;
 
@@ -2917,7 +2917,7 @@ public final class PlayScreen
         }
     }
 
-    private void stopMusic() {
+    private void releaseEndAnimation() {
         this.game.releaseAnimation();
     }
 
